@@ -57,11 +57,11 @@ public final class GameStepTask
     default:
       break;
     case 7:
-      this.game.afterDiscard();
+      this.game.discardTile();
       break;
     case 8:
       // Repeats every 200 ms while adjustScroll returns true, then moves to step 7 after 450 ms.
-      if (this.game.adjustScroll()) {
+      if (this.game.stepCursorToTarget()) {
         this.timer.schedule(new GameStepTask(this.game, (byte)8), 200L);
       }
       else
@@ -71,7 +71,7 @@ public final class GameStepTask
       this.game.showDrawGame();
       break;
     case 11:
-      this.game.showDiscardChoice();
+      this.game.showDeclare();
       break;
     case 12:
       this.game.showContinuePrompt();

@@ -908,10 +908,13 @@ public final class Hand {
     /**
      * Discards a tile. With the cursor at hand.size(), the held lastTile goes. Otherwise the tile
      * under the cursor goes, and lastTile takes its place in a re-sorted hand. The discard is
-     * pushed onto history.
+     * pushed onto history. A discard made while declared finishes the hand and uses up the
+     * declaration.
      */
     public final void pushDrawnTile() {
         drawn = false;
+        finished = finished || declared;
+        declared = false;
         Object obj = null;
         Byte byte1;
         if(cursor == hand.size()) {

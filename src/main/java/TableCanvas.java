@@ -268,7 +268,7 @@ public final class TableCanvas extends FullCanvas {
 	private void drawConcealedKong(final Graphics g, final Hand hand, final byte b) {
 		for (byte b2 = 0; b2 < 3; ++b2) {
 			GraphicsUtil.drawImage(g, this.getSideTileImage(hand.getOpenMeld(b).second),
-					OffsetTables.g[hand.seatWind] - this.getDirectionSign(hand.seatWind) * b * 3 * 9 - this.getDirectionSign(hand.seatWind) * b2 * 9, OffsetTables.h[hand.seatWind]);
+					OffsetTables.offsetG[hand.seatWind] - this.getDirectionSign(hand.seatWind) * b * 3 * 9 - this.getDirectionSign(hand.seatWind) * b2 * 9, OffsetTables.offsetH[hand.seatWind]);
 		}
 	}
 
@@ -281,8 +281,8 @@ public final class TableCanvas extends FullCanvas {
 	private void drawRevealedKong(final Graphics graphics, final Hand hand, final byte index) {
 		for (byte b2 = 0; b2 < 3; ++b2) {
 			GraphicsUtil.drawImage(graphics, this.getSideTileImage(hand.getOpenMeld(index).second),
-					OffsetTables.g[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9 - this.getDirectionSign(hand.seatWind) * b2 * 9,
-					OffsetTables.h[hand.seatWind] - (((index == hand.firstCandidate().second) && (hand.firstCandidate().first == 1 || hand.firstCandidate().first == 3)) ? 2 : 0));
+					OffsetTables.offsetG[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9 - this.getDirectionSign(hand.seatWind) * b2 * 9,
+					OffsetTables.offsetH[hand.seatWind] - (((index == hand.firstCandidate().second) && (hand.firstCandidate().first == 1 || hand.firstCandidate().first == 3)) ? 2 : 0));
 		}
 	}
 
@@ -296,11 +296,11 @@ public final class TableCanvas extends FullCanvas {
 		// The three tiles of a chow sit 9 pixels apart, and each meld is 27 pixels further along.
 		// If second is 5, type 4 draws 6, 5, 7, type 5 draws 4, 5, 6, and type 6 draws 3, 5, 4.
 		GraphicsUtil.drawImage(graphics, this.getSideTileImage((byte) (hand.getOpenMeld(index).second + ((hand.getOpenMeld(index).first != 4) ? ((hand.getOpenMeld(index).first != 5) ? -2 : -1) : 1))),
-				OffsetTables.g[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9, OffsetTables.h[hand.seatWind]);
+				OffsetTables.offsetG[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9, OffsetTables.offsetH[hand.seatWind]);
 		GraphicsUtil.drawImage(graphics, this.getSideTileImage(hand.getOpenMeld(index).second),
-				OffsetTables.g[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9 - this.getDirectionSign(hand.seatWind) * 9, OffsetTables.h[hand.seatWind]);
+				OffsetTables.offsetG[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9 - this.getDirectionSign(hand.seatWind) * 9, OffsetTables.offsetH[hand.seatWind]);
 		GraphicsUtil.drawImage(graphics, this.getSideTileImage((byte) (hand.getOpenMeld(index).second + ((hand.getOpenMeld(index).first != 4) ? ((hand.getOpenMeld(index).first != 5) ? -1 : 1) : 2))),
-				OffsetTables.g[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9 - this.getDirectionSign(hand.seatWind) * 2 * 9, OffsetTables.h[hand.seatWind]);
+				OffsetTables.offsetG[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9 - this.getDirectionSign(hand.seatWind) * 2 * 9, OffsetTables.offsetH[hand.seatWind]);
 	}
 
 	/**
@@ -319,7 +319,7 @@ public final class TableCanvas extends FullCanvas {
 	 */
 	private void drawLastDiscard(Graphics graphics) {
 		GraphicsUtil.drawImage(graphics, this.getSideTileImage((this.actor != this.opponentIndex()) ? this.seats[this.actor].lastTile : this.seats[this.currentIndex()].peekHistory()),
-				OffsetTables.c[this.seats[this.actor].seatWind] + this.getDirectionSign(this.seats[this.actor].seatWind) * this.seats[this.actor].handSize() * 9 + this.getDirectionSign(this.seats[this.actor].seatWind) * 4, OffsetTables.d[this.seats[this.actor].seatWind]);
+				OffsetTables.offsetC[this.seats[this.actor].seatWind] + this.getDirectionSign(this.seats[this.actor].seatWind) * this.seats[this.actor].handSize() * 9 + this.getDirectionSign(this.seats[this.actor].seatWind) * 4, OffsetTables.offsetD[this.seats[this.actor].seatWind]);
 	}
 
 	/**
@@ -331,7 +331,7 @@ public final class TableCanvas extends FullCanvas {
 			final byte seatWind = this.seats[b].seatWind;
 			for (byte b2 = 0; b2 < seats[b].handSize(); ++b2) {
 				GraphicsUtil.drawImage(graphics, this.seats[b].isDealer() ? this.getTileImage(this.seats[b].tileAt(b2)) : this.getFaceDownImage(),
-						OffsetTables.c[seatWind] + this.getDirectionSign(seatWind) * b2 * 9, OffsetTables.d[seatWind] - (this.seats[b].isDealer() ? this.getRevealMark(this.seats[b], b2) : 0));
+						OffsetTables.offsetC[seatWind] + this.getDirectionSign(seatWind) * b2 * 9, OffsetTables.offsetD[seatWind] - (this.seats[b].isDealer() ? this.getRevealMark(this.seats[b], b2) : 0));
 			}
 		}
 	}
@@ -400,21 +400,21 @@ public final class TableCanvas extends FullCanvas {
 								// (state 10) or this is the winner's meld during the result states
 								// 11 to 13.
 								GraphicsUtil.drawImage(graphics, (this.state == 10 || ((this.state == 11 || this.state == 12 || this.state == 13) && b == this.actor)) ? this.getSideTileImage(this.seats[b].getOpenMeld(b2).second) : this.getBackTileImage(),
-										OffsetTables.g[this.seats[b].seatWind] - (this.getDirectionSign(this.seats[b].seatWind) * b2 * 3 * 9 + this.getDirectionSign(this.seats[b].seatWind) * b3 * 9), OffsetTables.h[this.seats[b].seatWind]);
+										OffsetTables.offsetG[this.seats[b].seatWind] - (this.getDirectionSign(this.seats[b].seatWind) * b2 * 3 * 9 + this.getDirectionSign(this.seats[b].seatWind) * b3 * 9), OffsetTables.offsetH[this.seats[b].seatWind]);
 							}
 							// The fourth tile sits 5 pixels higher over the second position. It is
 							// also shown face up for the dealer seat.
 							GraphicsUtil.drawImage(graphics, (this.seats[b].isDealer() || this.state == 10 || ((this.state == 11 || this.state == 12 || this.state == 13) && b == this.actor)) ? this.getSideTileImage(this.seats[b].getOpenMeld(b2).second) : this.getBackTileImage(),
-									OffsetTables.g[this.seats[b].seatWind] - this.getDirectionSign(this.seats[b].seatWind) * 3 * b2 * 9 - this.getDirectionSign(this.seats[b].seatWind) * 9, OffsetTables.h[this.seats[b].seatWind] - 5);
+									OffsetTables.offsetG[this.seats[b].seatWind] - this.getDirectionSign(this.seats[b].seatWind) * 3 * b2 * 9 - this.getDirectionSign(this.seats[b].seatWind) * 9, OffsetTables.offsetH[this.seats[b].seatWind] - 5);
 							break;
 						}
 						case 9: {
 							for (byte b3 = 0; b3 < 3; ++b3) {
 								GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[b].getOpenMeld(b2).second),
-										OffsetTables.g[this.seats[b].seatWind] - this.getDirectionSign(this.seats[b].seatWind) * b2 * 3 * 9 - this.getDirectionSign(this.seats[b].seatWind) * b3 * 9, OffsetTables.h[this.seats[b].seatWind]);
+										OffsetTables.offsetG[this.seats[b].seatWind] - this.getDirectionSign(this.seats[b].seatWind) * b2 * 3 * 9 - this.getDirectionSign(this.seats[b].seatWind) * b3 * 9, OffsetTables.offsetH[this.seats[b].seatWind]);
 							}
 							GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[b].getOpenMeld(b2).second),
-									OffsetTables.g[this.seats[b].seatWind] - this.getDirectionSign(this.seats[b].seatWind) * b2 * 3 * 9 - this.getDirectionSign(this.seats[b].seatWind) * 9, OffsetTables.h[this.seats[b].seatWind] - 5);
+									OffsetTables.offsetG[this.seats[b].seatWind] - this.getDirectionSign(this.seats[b].seatWind) * b2 * 3 * 9 - this.getDirectionSign(this.seats[b].seatWind) * 9, OffsetTables.offsetH[this.seats[b].seatWind] - 5);
 							break;
 						}
 					}
@@ -430,8 +430,8 @@ public final class TableCanvas extends FullCanvas {
 	private void drawSelfLastTile(Graphics graphics) {
 		final byte seatWind = this.seats[this.currentIndex()].seatWind;
 		GraphicsUtil.drawImage(graphics, this.getTileImage(this.seats[this.currentIndex()].lastTile),
-				OffsetTables.c[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.currentIndex()].handSize() * 9 + this.getDirectionSign(seatWind) * 4,
-				OffsetTables.d[seatWind] - ((this.seats[this.currentIndex()].firstCandidate().first == 0 || this.seats[this.currentIndex()].firstCandidate().first == 1) ? 2 : 0));
+				OffsetTables.offsetC[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.currentIndex()].handSize() * 9 + this.getDirectionSign(seatWind) * 4,
+				OffsetTables.offsetD[seatWind] - ((this.seats[this.currentIndex()].firstCandidate().first == 0 || this.seats[this.currentIndex()].firstCandidate().first == 1) ? 2 : 0));
 	}
 
 	/**
@@ -442,7 +442,7 @@ public final class TableCanvas extends FullCanvas {
 		for (byte b = 0; b < this.seats.length; ++b) {
 			for (byte b2 = 0; b2 < seats[b].handSize(); ++b2) {
 				GraphicsUtil.drawImage(graphics, this.seats[b].isDealer() ? this.getTileImage(this.seats[b].tileAt(b2)) : this.getFaceDownImage(),
-						OffsetTables.c[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b2 * 9, OffsetTables.d[this.seats[b].seatWind] - (this.seats[b].isDealer() ? this.getHighlightMark(this.seats[b], b2) : 0));
+						OffsetTables.offsetC[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b2 * 9, OffsetTables.offsetD[this.seats[b].seatWind] - (this.seats[b].isDealer() ? this.getHighlightMark(this.seats[b], b2) : 0));
 			}
 		}
 	}
@@ -502,12 +502,12 @@ public final class TableCanvas extends FullCanvas {
 		for (byte b2 = 0; b2 < this.seats.length; ++b2) {
 			this.seats[b2].addPoints((this.actor != b2 ? -1 : 1) * n);
 			if (this.seats[b2].isDealer()) {
-				GraphicsUtil.drawText(graphics, "我方", OffsetTables.i[this.seats[b2].seatWind], OffsetTables.j[this.seats[b2].seatWind] + (this.seats[this.actor].isDealer() ? 0 : 20));
+				GraphicsUtil.drawText(graphics, "我方", OffsetTables.offsetI[this.seats[b2].seatWind], OffsetTables.offsetJ[this.seats[b2].seatWind] + (this.seats[this.actor].isDealer() ? 0 : 20));
 			} else {
-				GraphicsUtil.drawText(graphics, "对方", OffsetTables.i[this.seats[b2].seatWind], OffsetTables.j[this.seats[b2].seatWind] + (this.seats[this.actor].isDealer() ? 0 : 20));
+				GraphicsUtil.drawText(graphics, "对方", OffsetTables.offsetI[this.seats[b2].seatWind], OffsetTables.offsetJ[this.seats[b2].seatWind] + (this.seats[this.actor].isDealer() ? 0 : 20));
 			}
-			GraphicsUtil.drawText(graphics, ((this.actor != b2) ? "-" : "+") + n, OffsetTables.i[this.seats[b2].seatWind] + 42, OffsetTables.j[this.seats[b2].seatWind] + 3 + (this.seats[this.actor].isDealer() ? 0 : 20));
-			GraphicsUtil.drawText(graphics, "" + this.seats[b2].points, OffsetTables.i[this.seats[b2].seatWind] + 42, OffsetTables.j[this.seats[b2].seatWind] + 18 + (this.seats[this.actor].isDealer() ? 0 : 20));
+			GraphicsUtil.drawText(graphics, ((this.actor != b2) ? "-" : "+") + n, OffsetTables.offsetI[this.seats[b2].seatWind] + 42, OffsetTables.offsetJ[this.seats[b2].seatWind] + 3 + (this.seats[this.actor].isDealer() ? 0 : 20));
+			GraphicsUtil.drawText(graphics, "" + this.seats[b2].points, OffsetTables.offsetI[this.seats[b2].seatWind] + 42, OffsetTables.offsetJ[this.seats[b2].seatWind] + 18 + (this.seats[this.actor].isDealer() ? 0 : 20));
 		}
     }
 
@@ -537,8 +537,8 @@ public final class TableCanvas extends FullCanvas {
 	private void drawPlayerTiles(Graphics graphics) {
 		for (byte b = 0; b < this.seats[this.actor].handSize(); ++b) {
 			GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[this.actor].tileAt(b)),
-					OffsetTables.c[this.seats[this.actor].seatWind] + this.getDirectionSign(this.seats[this.actor].seatWind) * b * 9,
-					OffsetTables.d[this.seats[this.actor].seatWind]);
+					OffsetTables.offsetC[this.seats[this.actor].seatWind] + this.getDirectionSign(this.seats[this.actor].seatWind) * b * 9,
+					OffsetTables.offsetD[this.seats[this.actor].seatWind]);
 		}
 	}
 
@@ -552,8 +552,8 @@ public final class TableCanvas extends FullCanvas {
 			GraphicsUtil.drawImage(graphics, this.getBackTileImage(), 46 + b % 7 * 9, 68 + b / 7 * -5);
 		}
 		turn = this.seats[0].seatWind;
-		GraphicsUtil.drawImage(graphics, this.midlet.windBaseImage, OffsetTables.a[turn], OffsetTables.b[turn]);
-		GraphicsUtil.drawImage(graphics, this.getCachedTile(this.deck.turn, turn), OffsetTables.a[turn] + 2, OffsetTables.b[turn] + 2);
+		GraphicsUtil.drawImage(graphics, this.midlet.windBaseImage, OffsetTables.offsetA[turn], OffsetTables.offsetB[turn]);
+		GraphicsUtil.drawImage(graphics, this.getCachedTile(this.deck.turn, turn), OffsetTables.offsetA[turn] + 2, OffsetTables.offsetB[turn] + 2);
 	}
 
 	/**
@@ -564,7 +564,7 @@ public final class TableCanvas extends FullCanvas {
 		for (byte b = 0; b < this.seats.length; ++b) {
 			for (byte b2 = 0; b2 < seats[b].handSize(); ++b2) {
 				GraphicsUtil.drawImage(graphics, (b != this.actor) ? (this.seats[b].isDealer() ? this.getTileImage(this.seats[b].tileAt(b2)) : this.getFaceDownImage()) : this.getSideTileImage(this.seats[b].tileAt(b2)),
-						OffsetTables.c[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b2 * 9, OffsetTables.d[this.seats[b].seatWind]);
+						OffsetTables.offsetC[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b2 * 9, OffsetTables.offsetD[this.seats[b].seatWind]);
 			}
 		}
 	}
@@ -576,7 +576,7 @@ public final class TableCanvas extends FullCanvas {
 	private void drawOpponentBacks(Graphics graphics) {
 		for (byte b = 0; b < this.seats.length; ++b) {
 			for (byte b2 = 0; b2 < seats[b].handSize(); ++b2) {
-				GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[b].tileAt(b2)), OffsetTables.c[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b2 * 9, OffsetTables.d[this.seats[b].seatWind]);
+				GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[b].tileAt(b2)), OffsetTables.offsetC[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b2 * 9, OffsetTables.offsetD[this.seats[b].seatWind]);
 			}
 		}
 	}
@@ -606,7 +606,7 @@ public final class TableCanvas extends FullCanvas {
 				// The sign is applied before % and /, so a leftward seat gets negative offsets.
 				// Ten tiles fit in a row and each row is 15 pixels deep. For example, b3 = 13 with
 				// sign -1 gives x offset -3 * 9 = -27 and y offset -1 * 15 = -15.
-				GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[b].historyAt(b3)), OffsetTables.e[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b3 % 10 * 9, OffsetTables.f[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b3 / 10 * 15);
+				GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[b].historyAt(b3)), OffsetTables.offsetE[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b3 % 10 * 9, OffsetTables.offsetF[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b3 / 10 * 15);
 			}
 		}
 	}
@@ -629,7 +629,7 @@ public final class TableCanvas extends FullCanvas {
 	 */
 	private void drawOpponentMarker(final Graphics graphics) {
 		final byte seatWind = this.seats[this.opponentIndex()].seatWind;
-		GraphicsUtil.drawImage(graphics, this.markerImages[this.blink], OffsetTables.c[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.opponentIndex()].handSize() * 9 + 0, OffsetTables.d[seatWind] + 2);
+		GraphicsUtil.drawImage(graphics, this.markerImages[this.blink], OffsetTables.offsetC[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.opponentIndex()].handSize() * 9 + 0, OffsetTables.offsetD[seatWind] + 2);
 	}
 
 	/**
@@ -638,7 +638,7 @@ public final class TableCanvas extends FullCanvas {
 	 */
 	private void drawSelfMarker(final Graphics graphics) {
 		final byte seatWind = this.seats[this.currentIndex()].seatWind;
-		GraphicsUtil.drawImage(graphics, this.markerImages[this.blink], OffsetTables.c[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.currentIndex()].handSize() * 9 + 0, OffsetTables.d[seatWind] + 2);
+		GraphicsUtil.drawImage(graphics, this.markerImages[this.blink], OffsetTables.offsetC[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.currentIndex()].handSize() * 9 + 0, OffsetTables.offsetD[seatWind] + 2);
 	}
 
 	/**
@@ -649,7 +649,7 @@ public final class TableCanvas extends FullCanvas {
 		final byte seatWind = this.seats[this.currentIndex()].seatWind;
 		// The drawn tile sits just past the hand. It is raised when the cursor is on it, meaning
 		// cursor equals handSize.
-		GraphicsUtil.drawImage(graphics, this.seats[this.currentIndex()].isDealer() ? this.getTileImage(this.seats[this.currentIndex()].lastTile) : this.getFaceDownImage(), OffsetTables.c[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.currentIndex()].handSize() * 9 + this.getDirectionSign(this.seats[this.currentIndex()].seatWind) * 1, OffsetTables.d[seatWind] - ((this.seats[this.currentIndex()].cursor != this.seats[this.currentIndex()].handSize()) ? 0 : 2));
+		GraphicsUtil.drawImage(graphics, this.seats[this.currentIndex()].isDealer() ? this.getTileImage(this.seats[this.currentIndex()].lastTile) : this.getFaceDownImage(), OffsetTables.offsetC[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.currentIndex()].handSize() * 9 + this.getDirectionSign(this.seats[this.currentIndex()].seatWind) * 1, OffsetTables.offsetD[seatWind] - ((this.seats[this.currentIndex()].cursor != this.seats[this.currentIndex()].handSize()) ? 0 : 2));
 	}
 
 	public final void showIdle() {
@@ -714,8 +714,8 @@ public final class TableCanvas extends FullCanvas {
 			GraphicsUtil.drawImage(graphics, this.getBackTileImage(), 41 + b % 7 * 9, 61 + b / 7 * -5);
 		}
 		n = this.seats[0].seatWind;
-		GraphicsUtil.drawImage(graphics, this.midlet.windBaseImage, OffsetTables.a[n], OffsetTables.b[n]);
-		GraphicsUtil.drawImage(graphics, this.getCachedTile(this.deck.turn, n), OffsetTables.a[n] + 2, OffsetTables.b[n] + 2);
+		GraphicsUtil.drawImage(graphics, this.midlet.windBaseImage, OffsetTables.offsetA[n], OffsetTables.offsetB[n]);
+		GraphicsUtil.drawImage(graphics, this.getCachedTile(this.deck.turn, n), OffsetTables.offsetA[n] + 2, OffsetTables.offsetB[n] + 2);
 	}
 
 	private Image getCachedTile(final int n, final int n2) {
@@ -756,7 +756,7 @@ public final class TableCanvas extends FullCanvas {
 			for (byte b2 = 0; b2 < this.seats[b].handSize(); ++b2) {
 				final byte seatWind = this.seats[b].seatWind;
 				GraphicsUtil.drawImage(graphics, (this.seats[b].isDealer() ? this.getTileImage(this.seats[b].tileAt(b2)) : this.getFaceDownImage()),
-						OffsetTables.c[seatWind] + this.getDirectionSign(seatWind) * b2 * 9, OffsetTables.d[seatWind] - ((this.seats[b].cursorVisible && b2 == this.seats[b].cursor) ? 2 : 0));
+						OffsetTables.offsetC[seatWind] + this.getDirectionSign(seatWind) * b2 * 9, OffsetTables.offsetD[seatWind] - ((this.seats[b].drawn && b2 == this.seats[b].cursor) ? 2 : 0));
 			}
 		}
 	}
@@ -893,7 +893,7 @@ public final class TableCanvas extends FullCanvas {
 				break;
 			}
 			case 2: {
-				this.seats[this.opponentIndex()].rotateCandidatesBackward();
+				this.seats[this.opponentIndex()].rotateCandidatesBack();
 				this.repaint();
 				break;
 			}
@@ -941,7 +941,7 @@ public final class TableCanvas extends FullCanvas {
 			}
 			case 2: {
 				if (this.seats[this.currentIndex()].candidateCount() != 1) {
-					this.seats[this.currentIndex()].rotateCandidatesBackward();
+					this.seats[this.currentIndex()].rotateCandidatesBack();
 					this.repaint();
 					break;
 				}
@@ -1032,7 +1032,7 @@ public final class TableCanvas extends FullCanvas {
 		this.state = 13;
 		// The revealed deck tiles are handed to the winner, using the finished flag to choose
 		// them, before any checks run.
-		this.seats[this.actor].setBonusTiles(this.deck.getRevealedTiles(this.seats[this.actor].finished));
+		this.seats[this.actor].scoreTiles(this.deck.getRevealedTiles(this.seats[this.actor].finished));
 
 		// Adds one when the winner is the seat whose turn it is.
 		if (this.actor == this.currentIndex()) {
@@ -1204,13 +1204,13 @@ public final class TableCanvas extends FullCanvas {
 	 */
 	public final void discardTile() {
 		this.state = 7;
-		this.seats[this.currentIndex()].discard();
+		this.seats[this.currentIndex()].pushDrawnTile();
 		this.repaint();
 		this.timer = new Timer();
 		// The order matters. A win on the discard is checked first, then the exhausted pile (the
 		// opponent's 20th discard), and only then a pong. Each branch returns, so at most one
 		// follow-up is scheduled.
-		if (this.seats[this.opponentIndex()].canWinOn(this.seats[this.currentIndex()].peekHistory())) {
+		if (this.seats[this.opponentIndex()].isWinningWith(this.seats[this.currentIndex()].peekHistory())) {
 			this.checkSelfWin();
 			return;
 		}
@@ -1219,7 +1219,7 @@ public final class TableCanvas extends FullCanvas {
 			return;
 		}
 		// A seat that is already finished is never offered a pong.
-		if (!this.seats[this.opponentIndex()].finished && this.seats[this.opponentIndex()].canPong(this.seats[this.currentIndex()].peekHistory())) {
+		if (!this.seats[this.opponentIndex()].finished && this.seats[this.opponentIndex()].canCall(this.seats[this.currentIndex()].peekHistory())) {
 			this.checkPong();
 			return;
 		}
@@ -1311,7 +1311,7 @@ public final class TableCanvas extends FullCanvas {
 	private void checkRoundOver() {
 		// The ready path is taken only while the deck's drawCount is not 4. Otherwise play falls
 		// through, and the dealer seat is left to act by key.
-		if (this.seats[this.currentIndex()].isReady() && this.deck.drawCount != 4) {
+		if (this.seats[this.currentIndex()].canQuickWin() && this.deck.drawCount != 4) {
 			this.checkReadyAndFlip();
 		} else if (!this.seats[this.currentIndex()].isDealer()) {
 			this.passTurn();
@@ -1319,7 +1319,7 @@ public final class TableCanvas extends FullCanvas {
 	}
 
 	private void passTurn() {
-		this.seats[this.currentIndex()].chooseDiscard();
+		this.seats[this.currentIndex()].computeShanten();
 		this.timer = new Timer();
 		this.timer.schedule(new GameStepTask(this, (byte) 8), 200L);
 	}
@@ -1330,14 +1330,14 @@ public final class TableCanvas extends FullCanvas {
 	 */
 	public final boolean stepCursorToTarget() {
 		// Returns false once the cursor has arrived, which ends the stepping.
-		if (this.seats[this.currentIndex()].targetIndex == this.seats[this.currentIndex()].cursor) {
+		if (this.seats[this.currentIndex()].discardIndex == this.seats[this.currentIndex()].cursor) {
 			return false;
 		}
 		// Chooses the direction that reaches targetIndex from the nearer side of the hand. For a
 		// dealer hand of 13 tiles, targets below 7 move the cursor back. For the other seat,
 		// targets above 6 move it back.
-		if (this.seats[this.currentIndex()].isDealer() && this.seats[this.currentIndex()].targetIndex < this.seats[this.currentIndex()].handSize() / 2 + 1
-				|| !this.seats[this.currentIndex()].isDealer() && this.seats[this.currentIndex()].targetIndex > this.seats[this.currentIndex()].handSize() / 2) {
+		if (this.seats[this.currentIndex()].isDealer() && this.seats[this.currentIndex()].discardIndex < this.seats[this.currentIndex()].handSize() / 2 + 1
+				|| !this.seats[this.currentIndex()].isDealer() && this.seats[this.currentIndex()].discardIndex > this.seats[this.currentIndex()].handSize() / 2) {
 			this.seats[this.currentIndex()].moveCursorPrev();
 		} else {
 			this.seats[this.currentIndex()].moveCursorNext();
