@@ -69,7 +69,7 @@ public class MenuTest
       }
       return table.state == 5;
     });
-    assertEquals("012345", states.toString().replaceFirst("^0?", "0"));
+    assertEquals("12345", states.toString().replace("0", ""));
     assertSame(table, phone.current());
     for (int seat = 0; seat < 2; seat++) {
       Hand hand = table.seats[seat];

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -108,6 +109,14 @@ public class PlayTest
     player.lastTile = pass;
   }
 
+  /** The given tiles, made up to thirteen with tiles that make no group. */
+  static int[] looseAnd(int... tiles)
+  {
+    int[] hand = Arrays.copyOf(tiles, 13);
+    System.arraycopy(LOOSE, 0, hand, tiles.length, 13 - tiles.length);
+    return hand;
+  }
+
   /** The given tiles, made up to thirteen with sets of honours other than the excepted ones. */
   static int[] setsAnd(int[] except, int... tiles)
   {
@@ -121,9 +130,11 @@ public class PlayTest
     return hand;
   }
 
-  void awaitState(int state)
+  /** Waits for one of these states, and a moment more, as a player would, for the step to finish. */
+  void awaitState(int... states) throws InterruptedException
   {
-    Phone.await(() -> table.state == state);
+    Phone.await(() -> Arrays.stream(states).anyMatch(state -> table.state == state));
+    Thread.sleep(50);
   }
 
   @Test
@@ -152,7 +163,7 @@ public class PlayTest
   {
     firstTurn();
     opponentKeepsT27();
-    give(player, LOOSE[0], LOOSE[1], LOOSE[2], LOOSE[3], LOOSE[4], LOOSE[5], LOOSE[6], LOOSE[7], LOOSE[8], LOOSE[9], LOOSE[10], LOOSE[11], LOOSE[12]);
+    give(player, looseAnd());
     byte target = opponent.indexOfTile(toss);
     phone.press(Phone.SELECT);
     List<Byte> cursor = new ArrayList<>();
@@ -177,7 +188,7 @@ public class PlayTest
   {
     firstTurn();
     opponentKeepsT27();
-    give(player, toss, toss, toss, LOOSE[0], LOOSE[1], LOOSE[2], LOOSE[3], LOOSE[4], LOOSE[5], LOOSE[6], LOOSE[7], LOOSE[8], LOOSE[9]);
+    give(player, looseAnd(toss, toss, toss));
     phone.press(Phone.SELECT);
     awaitState(17);
     phone.press(Phone.UP);
@@ -204,7 +215,7 @@ public class PlayTest
   {
     firstTurn();
     opponentKeepsT27();
-    give(player, toss, toss, LOOSE[0], LOOSE[1], LOOSE[2], LOOSE[3], LOOSE[4], LOOSE[5], LOOSE[6], LOOSE[7], LOOSE[8], LOOSE[9], LOOSE[10]);
+    give(player, looseAnd(toss, toss));
     phone.press(Phone.SELECT);
     awaitState(17);
     phone.press(Phone.SELECT);
@@ -257,6 +268,7 @@ public class PlayTest
     }
     opponentKeepsT27();
     give(player, setsAnd(new int[] { toss, t30 }, toss, toss, toss, t30));
+    opponent.points = 1000000;
     phone.press(Phone.UP);
     assertEquals(9, table.state);
     assertTrue(player.declared);
@@ -272,7 +284,7 @@ public class PlayTest
     assertEquals(13, player.cursor);
     Phone.await(() -> player.historySize() == 2);
     assertEquals(t28, player.peekHistory());
-    Phone.await(() -> table.state == 6 || table.state == 20);
+    awaitState(6, 20);
     phone.press(Phone.SELECT);
     awaitState(12);
     phone.press(Phone.SELECT);
@@ -420,7 +432,7 @@ public class PlayTest
   {
     firstTurn();
     opponentKeepsT27();
-    give(player, LOOSE[0], LOOSE[1], LOOSE[2], LOOSE[3], LOOSE[4], LOOSE[5], LOOSE[6], LOOSE[7], LOOSE[8], LOOSE[9], LOOSE[10], LOOSE[11], LOOSE[12]);
+    give(player, looseAnd());
     phone.press(Phone.SELECT);
     Phone.await(() -> player.drawn && player.lastTile == t28);
     phone.press(Phone.LEFT_SOFT);
