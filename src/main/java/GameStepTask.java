@@ -60,7 +60,7 @@ public final class GameStepTask
       this.game.discardTile();
       break;
     case 8:
-      // Repeats every 200 ms while adjustScroll returns true, then moves to step 7 after 450 ms.
+      // Repeats every 200 ms while stepCursorToTarget returns true, then moves to step 7 after 450 ms.
       if (this.game.stepCursorToTarget()) {
         this.timer.schedule(new GameStepTask(this.game, (byte)8), 200L);
       }

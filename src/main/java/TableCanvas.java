@@ -1333,7 +1333,7 @@ public final class TableCanvas extends FullCanvas {
 		if (this.seats[this.currentIndex()].discardIndex == this.seats[this.currentIndex()].cursor) {
 			return false;
 		}
-		// Chooses the direction that reaches targetIndex from the nearer side of the hand. For a
+		// Chooses the direction that reaches discardIndex from the nearer side of the hand. For a
 		// dealer hand of 13 tiles, targets below 7 move the cursor back. For the other seat,
 		// targets above 6 move it back.
 		if (this.seats[this.currentIndex()].isDealer() && this.seats[this.currentIndex()].discardIndex < this.seats[this.currentIndex()].handSize() / 2 + 1
