@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -141,10 +140,11 @@ public class PlayTest
   public void playerMovesTheRaisedCursorAndDiscardsTheTileUnderIt() throws Exception
   {
     firstTurn();
+    byte drawn = player.lastTile;
     opponentKeepsT27();
+    player.lastTile = drawn;
     int[] h = honours(toss);
     give(player, pass, h[0], h[0], h[1], h[1], h[2], h[2], h[3], h[3], h[4], h[4], h[5], h[5]);
-    byte drawn = player.lastTile;
     phone.press(Phone.RIGHT);
     assertEquals(0, player.cursor);
     phone.press(Phone.RIGHT, Phone.LEFT, Phone.LEFT);
