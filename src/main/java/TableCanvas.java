@@ -218,12 +218,14 @@ public final class TableCanvas extends FullCanvas {
 					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "按５键继续", this.getWidth() / 2, this.getHeight() - 45, 17);
 					break;
 				}
-				if (this.seats[0].points > 0 && this.seats[1].points <= 0) {
+				// The player is the seat with seat wind 0, which after a swap may sit at index 1.
+				final int player = this.seats[0].isDealer() ? 0 : 1;
+				if (this.seats[player].points > 0 && this.seats[1 - player].points <= 0) {
 					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "你的对手输光了", this.getWidth() / 2, this.getHeight() - 80, 17);
 					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "按５键回主菜单", this.getWidth() / 2, this.getHeight() - 65, 17);
 					break;
 				}
-				if (this.seats[1].points > 0 && this.seats[0].points <= 0) {
+				if (this.seats[1 - player].points > 0 && this.seats[player].points <= 0) {
 					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "你输光了", this.getWidth() / 2, this.getHeight() - 80, 17);
 					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "按５键回主菜单", this.getWidth() / 2, this.getHeight() - 65, 17);
 				}

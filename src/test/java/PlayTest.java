@@ -3,12 +3,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Jobs 8 to 19, played from the menu's item 0 with the emulator's keys and the table's timers. */
 public class PlayTest
@@ -416,13 +419,37 @@ public class PlayTest
   public void gameEndsWhenASeatLosesEverything() throws Exception
   {
     firstTurn();
-    player.points = 1;
     give(opponent, setsAnd(new int[0], 1));
     player.lastTile = 1;
     phone.press(Phone.SELECT);
     awaitState(12);
     phone.press(Phone.SELECT);
-    Phone.await(() -> player.points <= 0);
+    Phone.await(() -> opponent.points > 40000);
+    phone.press(Phone.SELECT);
+    // The opponent now sits east in seat 0; the player waits on its own first draw.
+    Phone.await(() -> table.turn == 8);
+    byte drawn = wall(27);
+    give(player, setsAnd(new int[] { drawn }, drawn));
+    opponent.points = 1;
+    awaitState(6, 17, 20);
+    if (table.state == 17) {
+      phone.press(Phone.SELECT);
+      awaitState(6, 20);
+    }
+    phone.press(Phone.SELECT);
+    awaitState(12);
+    phone.press(Phone.SELECT);
+    Phone.await(() -> opponent.points <= 0);
+    List<String> shown = new ArrayList<>();
+    J2SEMutableImage screen = new J2SEMutableImage(128, 128);
+    table.paint(new J2SEDisplayGraphics((Graphics2D) screen.getImage().getGraphics(), screen) {
+      public void drawString(String text, int x, int y, int anchor)
+      {
+        shown.add(text);
+      }
+    });
+    assertTrue(shown.contains("你的对手输光了"));
+    assertFalse(shown.contains("你输光了"));
     phone.press(Phone.SELECT);
     Phone.await(() -> phone.current() == phone.midlet.menuCanvas);
   }
