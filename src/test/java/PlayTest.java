@@ -397,16 +397,22 @@ public class PlayTest
     assertEquals(13, opponent.handSize());
   }
 
-  @Test
-  public void winnerBecomesEastForTheNextRound() throws Exception
+  /** The opponent wins on t27, the board moves the points, and fire starts the next round. */
+  void opponentWinsTheRound() throws InterruptedException
   {
-    firstTurn();
     opponentWaitsOnT27();
     phone.press(Phone.SELECT);
     awaitState(12);
     phone.press(Phone.SELECT);
     Phone.await(() -> opponent.points > 40000);
     phone.press(Phone.SELECT);
+  }
+
+  @Test
+  public void winnerBecomesEastForTheNextRound() throws Exception
+  {
+    firstTurn();
+    opponentWinsTheRound();
     assertEquals(1, table.state);
     assertSame(opponent, table.seats[0]);
     assertTrue(opponent.eastSeat);
@@ -419,13 +425,7 @@ public class PlayTest
   public void gameEndsWhenASeatLosesEverything() throws Exception
   {
     firstTurn();
-    give(opponent, setsAnd(new int[0], 1));
-    player.lastTile = 1;
-    phone.press(Phone.SELECT);
-    awaitState(12);
-    phone.press(Phone.SELECT);
-    Phone.await(() -> opponent.points > 40000);
-    phone.press(Phone.SELECT);
+    opponentWinsTheRound();
     // The opponent now sits east in seat 0; the player waits on its own first draw.
     Phone.await(() -> table.turn == 8);
     byte drawn = wall(27);
