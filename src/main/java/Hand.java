@@ -156,6 +156,7 @@ public final class Hand {
             case 7:
             case 8:
             case 9:
+            case 11:
             case 12:
             	result = (rank < 30) && ((tile == 1) || (tile == 9));
                 break;
@@ -357,6 +358,7 @@ public final class Hand {
             case 7:
             case 8:
             case 9:
+            case 11:
             case 12:
             	result = (rank > 30) || (tile == 1) || (tile == 9);
                 break;

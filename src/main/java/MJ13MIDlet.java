@@ -1,5 +1,3 @@
-import java.util.Timer;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -77,7 +75,7 @@ public class MJ13MIDlet
     Display.getDisplay(this).setCurrent(this.gameCanvas);
     // Only states below 5 get a new step task; later states are shown without one.
     if (this.gameCanvas.state < 5) {
-      new Timer().schedule(new GameStepTask(this.gameCanvas, this.gameCanvas.state), 0L);
+      new GameStepTask(this.gameCanvas, this.gameCanvas.state).run();
     }
   }
 
@@ -90,6 +88,6 @@ public class MJ13MIDlet
     System.gc();
     Display.getDisplay(this).setCurrent(this.gameCanvas);
     // Step 0 starts the GameStepTask chain. An existing gameCanvas is reused rather than rebuilt.
-    new Timer().schedule(new GameStepTask(this.gameCanvas, (byte) 0), 0L);
+    new GameStepTask(this.gameCanvas, (byte) 0).run();
   }
 }

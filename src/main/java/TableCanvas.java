@@ -16,6 +16,7 @@ public final class TableCanvas extends FullCanvas {
 	public Timer timer;
 	public byte blink;
 	public byte bonus;
+	public boolean paid;
 	private Image[] markerImages;
 	public MJ13MIDlet midlet;
 	public Hashtable imageCache;
@@ -501,8 +502,11 @@ public final class TableCanvas extends FullCanvas {
 		}
 
 		// 绘制分数信息...
+		// The amount moves on the first paint after scoreHand only, so a repaint shows the same board.
 		for (byte b2 = 0; b2 < this.seats.length; ++b2) {
-			this.seats[b2].addPoints((this.actor != b2 ? -1 : 1) * n);
+			if (!this.paid) {
+				this.seats[b2].addPoints((this.actor != b2 ? -1 : 1) * n);
+			}
 			if (this.seats[b2].isDealer()) {
 				GraphicsUtil.drawText(graphics, "我方", OffsetTables.offsetI[this.seats[b2].seatWind], OffsetTables.offsetJ[this.seats[b2].seatWind] + (this.seats[this.actor].isDealer() ? 0 : 20));
 			} else {
@@ -511,6 +515,7 @@ public final class TableCanvas extends FullCanvas {
 			GraphicsUtil.drawText(graphics, ((this.actor != b2) ? "-" : "+") + n, OffsetTables.offsetI[this.seats[b2].seatWind] + 42, OffsetTables.offsetJ[this.seats[b2].seatWind] + 3 + (this.seats[this.actor].isDealer() ? 0 : 20));
 			GraphicsUtil.drawText(graphics, "" + this.seats[b2].points, OffsetTables.offsetI[this.seats[b2].seatWind] + 42, OffsetTables.offsetJ[this.seats[b2].seatWind] + 18 + (this.seats[this.actor].isDealer() ? 0 : 20));
 		}
+		this.paid = true;
     }
 
 	/**
@@ -1103,6 +1108,7 @@ public final class TableCanvas extends FullCanvas {
 		if (this.seats[this.actor].hasAllDragonSets()) {
 			this.bonus = (byte) (this.bonus + 6);
 		}
+		this.paid = false;
 		this.repaint();
 	}
 
@@ -1162,6 +1168,10 @@ public final class TableCanvas extends FullCanvas {
 		// A fresh round starts with bonus cleared and turn back at -1, and the first step is
 		// scheduled 450 ms later.
 		this.bonus = 0;
+		// A blinking state's repeating task stops with the old timer.
+		if (this.timer != null) {
+			this.timer.cancel();
+		}
 		this.timer = new Timer();
 		this.timer.schedule(new GameStepTask(this, (byte) 1), 450L);
 	}
@@ -1213,6 +1223,8 @@ public final class TableCanvas extends FullCanvas {
 		// opponent's 20th discard), and only then a pong. Each branch returns, so at most one
 		// follow-up is scheduled.
 		if (this.seats[this.opponentIndex()].isWinningWith(this.seats[this.currentIndex()].peekHistory())) {
+			// checkSelfWin and checkPong make their own timers.
+			this.timer.cancel();
 			this.checkSelfWin();
 			return;
 		}
@@ -1222,6 +1234,7 @@ public final class TableCanvas extends FullCanvas {
 		}
 		// A seat that is already finished is never offered a pong.
 		if (!this.seats[this.opponentIndex()].finished && this.seats[this.opponentIndex()].canCall(this.seats[this.currentIndex()].peekHistory())) {
+			this.timer.cancel();
 			this.checkPong();
 			return;
 		}

@@ -86,7 +86,7 @@ public final class TileDeck
   {
     Random rand = new Random();
     for (short i = 0; i < this.tiles.length; i = (short)(i + 1)) {
-      short j = (short)(Math.abs(rand.nextInt()) % 136);
+      short j = (short)Math.abs(rand.nextInt() % 136);
 
       byte temp = this.tiles[i];
       this.tiles[i] = this.tiles[j];

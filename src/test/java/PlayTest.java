@@ -469,5 +469,16 @@ public class PlayTest
     awaitFirstTurn();
     assertEquals(13, player.handSize());
     assertEquals(13, opponent.handSize());
+    // From the blinking countdown, the blink stops with the old round.
+    opponentKeepsT27();
+    give(player, looseAnd(toss, toss));
+    phone.press(Phone.SELECT);
+    awaitState(17);
+    phone.press(Phone.LEFT_SOFT);
+    byte blink = table.blink;
+    for (int i = 0; i < 20; i++) {
+      Thread.sleep(50);
+      assertEquals(blink, table.blink);
+    }
   }
 }

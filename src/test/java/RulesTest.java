@@ -29,6 +29,19 @@ public class RulesTest
   }
 
   @Test
+  public void endTilePatternsTakeAConcealedTripletOnlyOfRankOneOrNine()
+  {
+    Hand hand = hand(1, 2, 3, 7, 8, 9, 11, 12, 13, 15, 15, 15, 19);
+    assertTrue(hand.isWinningWith((byte) 19));
+    assertFalse(hand.isAllSequences());
+    assertFalse(hand.isAllEndTileRuns());
+    hand = hand(1, 2, 3, 7, 8, 9, 11, 12, 13, 19, 19, 19, 31);
+    assertTrue(hand.isWinningWith((byte) 31));
+    assertFalse(hand.isAllSequences());
+    assertTrue(hand.isAllEndTileRuns());
+  }
+
+  @Test
   public void claimCandidatesComeRunsFirstThenPongThenKong()
   {
     Hand hand = hand(13, 14, 15, 15, 15, 16, 17, 31, 32, 34, 34, 36, 37);
@@ -149,11 +162,15 @@ public class RulesTest
       table.seats[0].eastSeat = band[1] == 1;
       table.seats[0].score = (byte) band[0];
       table.bonus = 0;
+      table.paid = false;
       int winner = table.seats[0].points;
       int loser = table.seats[1].points;
       table.paint(screen.getGraphics());
       assertEquals(band[2], table.seats[0].points - winner);
       assertEquals(-band[2], table.seats[1].points - loser);
+      // A repaint of the same board moves nothing more.
+      table.paint(screen.getGraphics());
+      assertEquals(band[2], table.seats[0].points - winner);
     }
   }
 }
