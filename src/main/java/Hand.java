@@ -58,64 +58,57 @@ public final class Hand {
     public final boolean isOneSuit() {
         boolean hasSameSuit = true;
         byte i = 0;
-        Vector vector;
-        BytePair tile;
-        byte dragonIndex;
+        BytePair group;
+        byte tile;
         byte suit = -1;
         while(hasSameSuit && i < openMelds.size()) {
-            vector = openMelds;
-            byte index = i;
-            i++;
-            tile = (BytePair)vector.elementAt(index);
-            dragonIndex = tile.second;
-            if(suit == -1 && dragonIndex < 30) {
-                suit = (byte)(dragonIndex / 10);
+            group = (BytePair)openMelds.elementAt(i++);
+            tile = group.second;
+            if(suit == -1 && tile < 30) {
+                suit = (byte)(tile / 10);
             }
-            switch(tile.first) {
+            switch(group.first) {
             default:
                 break;
 
             case 4:
             case 5:
             case 6:
-            	hasSameSuit = dragonIndex / 10 == suit;
+            	hasSameSuit = tile / 10 == suit;
                 break;
 
             case 7:
             case 8:
             case 9:
-            	hasSameSuit = dragonIndex < 30 && dragonIndex / 10 == suit;
+            	hasSameSuit = tile < 30 && tile / 10 == suit;
                 break;
             }
         }
         i = 0;
         while(hasSameSuit && i < groups.size()) {
-        	vector = groups;
-            byte index = i;
-            i++;
-            tile = (BytePair)vector.elementAt(index);
-            dragonIndex = tile.second;
-            if(suit == -1 && dragonIndex < 30) {
-                suit = (byte)(dragonIndex / 10);
+            group = (BytePair)groups.elementAt(i++);
+            tile = group.second;
+            if(suit == -1 && tile < 30) {
+                suit = (byte)(tile / 10);
             }
-            switch(tile.first) {
+            switch(group.first) {
             default:
                 break;
 
             case 10:
-            	hasSameSuit = dragonIndex / 10 == suit;
+            	hasSameSuit = tile / 10 == suit;
                 break;
 
             case 11:
             case 12:
-            	hasSameSuit = dragonIndex < 30 && dragonIndex / 10 == suit;
+            	hasSameSuit = tile < 30 && tile / 10 == suit;
                 break;
             }
         }
         return hasSameSuit;
     }
 
-    public final boolean isAllSequences() {
+    public final boolean isAllEndTileRuns() {
         boolean result = false;
         if((result = isEndTileRun(openMelds))) {
             result = isEndTileRun(groups);
@@ -131,26 +124,24 @@ public final class Hand {
         boolean result = true;
         byte i = 0;
         while(result && i < vector.size()) {
-            byte index = i;
-            i++;
-            BytePair value = (BytePair) vector.elementAt(index);
-            byte rank = value.second;
-            byte tile = (byte) (rank % 10);
-            switch(value.first) {
+            BytePair group = (BytePair)vector.elementAt(i++);
+            byte tile = group.second;
+            byte rank = (byte)(tile % 10);
+            switch(group.first) {
             default:
                 break;
 
             case 4:
             case 10:
-            	result = (tile == 1) || (tile == 7);
+            	result = (rank == 1) || (rank == 7);
                 break;
 
             case 5:
-            	result = (tile == 2) || (tile == 8);
+            	result = (rank == 2) || (rank == 8);
                 break;
 
             case 6:
-            	result = (tile == 3) || (tile == 9);
+            	result = (rank == 3) || (rank == 9);
                 break;
 
             case 7:
@@ -158,7 +149,7 @@ public final class Hand {
             case 9:
             case 11:
             case 12:
-            	result = (rank < 30) && ((tile == 1) || (tile == 9));
+            	result = (tile < 30) && ((rank == 1) || (rank == 9));
                 break;
             }
         }
@@ -171,57 +162,50 @@ public final class Hand {
     public final boolean isMixedOneSuit() {
         boolean isHalfFlush = true;
         byte i = 0;
-        Vector vector;
-        BytePair value;
-        byte dragon;
+        BytePair group;
+        byte tile;
         byte suit = -1;
         while(isHalfFlush && i < openMelds.size()) {
-        	vector = openMelds;
-            byte index = i;
-            i++;
-            value = (BytePair)vector.elementAt(index);
-            dragon = value.second;
-            if(suit == -1 && dragon < 30) {
-                suit = (byte)(dragon / 10);
+            group = (BytePair)openMelds.elementAt(i++);
+            tile = group.second;
+            if(suit == -1 && tile < 30) {
+                suit = (byte)(tile / 10);
             }
-            switch(value.first) {
+            switch(group.first) {
             default:
                 break;
 
             case 4:
             case 5:
             case 6:
-            	isHalfFlush = dragon / 10 == suit;
+            	isHalfFlush = tile / 10 == suit;
                 break;
 
             case 7:
             case 8:
             case 9:
-            	isHalfFlush = dragon > 30 || dragon / 10 == suit;
+            	isHalfFlush = tile > 30 || tile / 10 == suit;
                 break;
             }
         }
         i = 0;
         while(isHalfFlush && i < groups.size()) {
-        	vector = groups;
-            byte index = i;
-            i++;
-            value = (BytePair)vector.elementAt(index);
-            dragon = value.second;
-            if(suit == -1 && dragon < 30) {
-                suit = (byte)(dragon / 10);
+            group = (BytePair)groups.elementAt(i++);
+            tile = group.second;
+            if(suit == -1 && tile < 30) {
+                suit = (byte)(tile / 10);
             }
-            switch(value.first) {
+            switch(group.first) {
             default:
                 break;
 
             case 10:
-            	isHalfFlush = dragon / 10 == suit;
+            	isHalfFlush = tile / 10 == suit;
                 break;
 
             case 11:
             case 12:
-            	isHalfFlush = dragon > 30 || dragon / 10 == suit;
+            	isHalfFlush = tile > 30 || tile / 10 == suit;
                 break;
             }
         }
@@ -246,7 +230,7 @@ public final class Hand {
     /**
      * Two of the tiles 35, 36 and 37 as sets, plus exactly two of the third in the hand.
      */
-    public final boolean hasDragonPair() {
+    public final boolean hasLittleThreeDragons() {
         if(hasSetOf35() && hasSetOf36() && countTile(hand, new Byte((byte) 37)) == 2 || 
         	hasSetOf35() && hasSetOf37() && countTile(hand, new Byte((byte) 36)) == 2 || 
         	hasSetOf36() && hasSetOf37() && countTile(hand, new Byte((byte) 35)) == 2) {
@@ -261,27 +245,22 @@ public final class Hand {
      * excluded.
      */
     public final boolean isAllTerminalsAndHonors() {
-        byte terminalTriplets = 0;
+        byte pairs = 0;
         boolean result = true;
         for(byte i = 0; result && i < openMelds.size(); i++) {
-        	Vector vector = openMelds;
-            byte i1 = i;
-            byte elementType = ((BytePair)vector.elementAt(i1)).first;
+            byte elementType = ((BytePair)openMelds.elementAt(i)).first;
             result = elementType == 7 || elementType == 8 || elementType == 9;
         }
         if(result) {
         	byte i = 0;
             while(result && i < groups.size()) {
-            	Vector v = groups;
-                byte i1 = i;
-                i++;
-                BytePair t = (BytePair)v.elementAt(i1);
-                switch(t.first) {
+                BytePair group = (BytePair)groups.elementAt(i++);
+                switch(group.first) {
                 default:
                     break;
 
                 case 12:
-                    terminalTriplets++;
+                    pairs++;
                     break;
 
                 case 10:
@@ -289,15 +268,15 @@ public final class Hand {
                     break;
                 }
             }
-            if(result && terminalTriplets == 7) {
+            if(result && pairs == 7) {
             	result = false;
             }
         }
         return result;
     }
 
-    public final boolean isNearlyComplete() {
-        if(countMelds() == 3) {
+    public final boolean hasThreeConcealedTriplets() {
+        if(countConcealedTriplets() == 3) {
             return true;
         } else {
             return false;
@@ -307,7 +286,7 @@ public final class Hand {
     /**
      * Counts type-11 groups, plus the open melds while the hand is still concealed.
      */
-    private byte countMelds() {
+    private byte countConcealedTriplets() {
         byte result = 0;
         if(concealed) {
         	result += openMelds.size();
@@ -321,7 +300,7 @@ public final class Hand {
         return result;
     }
 
-    public final boolean isAllEndTileRuns() {
+    public final boolean isAllEndTileRunsWithHonors() {
         boolean result = false;
         if((result = isEndTileRunWithHonors(openMelds))) {
             result = isEndTileRunWithHonors(groups);
@@ -333,26 +312,24 @@ public final class Hand {
         boolean result = true;
         byte i = 0;
         while(result && i < vector.size()) {
-            byte index = i;
-            i++;
-            BytePair value = (BytePair)vector.elementAt(index);
-            byte rank = value.second;
-            byte tile = (byte)(rank % 10);
-            switch(value.first) {
+            BytePair group = (BytePair)vector.elementAt(i++);
+            byte tile = group.second;
+            byte rank = (byte)(tile % 10);
+            switch(group.first) {
             default:
                 break;
 
             case 4:
             case 10:
-            	result = (tile == 1) || (tile == 7);
+            	result = (rank == 1) || (rank == 7);
                 break;
 
             case 5:
-            	result = (tile == 2) || (tile == 8);
+            	result = (rank == 2) || (rank == 8);
                 break;
 
             case 6:
-            	result = (tile == 3) || (tile == 9);
+            	result = (rank == 3) || (rank == 9);
                 break;
 
             case 7:
@@ -360,7 +337,7 @@ public final class Hand {
             case 9:
             case 11:
             case 12:
-            	result = (rank > 30) || (tile == 1) || (tile == 9);
+            	result = (tile > 30) || (rank == 1) || (rank == 9);
                 break;
             }
         }
@@ -433,15 +410,12 @@ public final class Hand {
      * True when two runs share the same low tile, suit included. j starts after the outer element,
      * so each pair is compared once and never with itself.
      */
-    public final boolean hasEqualAdjacentPair() {
+    public final boolean hasTwoEqualRuns() {
         boolean hasPair = false;
         candidates = collectRunCandidates();
         if(candidates.size() > 1) {
         	for(byte i = 0; !hasPair && i < candidates.size() - 1;) {
-        		Vector vector = candidates;
-                byte i1 = i;
-                i++;
-                BytePair pair = (BytePair)vector.elementAt(i1);
+                BytePair pair = (BytePair)candidates.elementAt(i++);
                 byte tileA = pair.second;
                 switch(pair.first)
                 {
@@ -454,9 +428,7 @@ public final class Hand {
                     break;
                 }
                 for(byte j = i; !hasPair && j < candidates.size(); j++) {
-                	vector = candidates;
-                    i1 = j; 
-                    pair = (BytePair)vector.elementAt(i1);
+                    pair = (BytePair)candidates.elementAt(j);
                     byte tileB = pair.second;
                     switch(pair.first)
                     {
@@ -503,49 +475,43 @@ public final class Hand {
         boolean result = true;
         byte i = 0;
         while(result && i < openMelds.size()) {
-            Vector vector = openMelds;
-            byte i1 = i;
-            i++;
-            BytePair tileGroup = (BytePair)vector.elementAt(i1);
-            byte rank = tileGroup.second;
-            byte tile = (byte)(rank % 10);
+            BytePair tileGroup = (BytePair)openMelds.elementAt(i++);
+            byte tile = tileGroup.second;
+            byte rank = (byte)(tile % 10);
             switch(tileGroup.first) {
             case 4:
-                result &= tile != 1 && tile != 7;
+                result &= rank != 1 && rank != 7;
                 break;
 
             case 5:
-                result &= tile != 2 && tile != 8;
+                result &= rank != 2 && rank != 8;
                 break;
 
             case 6:
-                result &= tile != 3 && tile != 9;
+                result &= rank != 3 && rank != 9;
                 break;
 
             case 7:
             case 8:
             case 9:
-                result &= rank < 30 && tile != 1 && tile != 9;
+                result &= tile < 30 && rank != 1 && rank != 9;
                 break;
             }
         }
         if(result) {
             i = 0;
             while(result && i < groups.size()) {
-                Vector vector = groups;
-                byte i1 = i;
-                i++;
-                BytePair tileGroup = (BytePair)vector.elementAt(i1);
-                byte rank = tileGroup.second;
-                byte tile = (byte)(rank % 10);
+                BytePair tileGroup = (BytePair)groups.elementAt(i++);
+                byte tile = tileGroup.second;
+                byte rank = (byte)(tile % 10);
                 switch(tileGroup.first) {
                 case 10:
-                    result &= tile != 1 && tile != 7;
+                    result &= rank != 1 && rank != 7;
                     break;
 
                 case 11:
                 case 12:
-                    result &= rank < 30 && tile != 1 && tile != 9;
+                    result &= tile < 30 && rank != 1 && rank != 9;
                     break;
                 }
             }
@@ -557,24 +523,19 @@ public final class Hand {
      * Open melds must be run types 4-6 and groups must be runs, with exactly one pair. Scanning
      * stops once a second pair appears.
      */
-    public final boolean isAllTripletsAndPair() {
+    public final boolean isAllRunsAndPair() {
         byte i = 0;
         byte pairs = 0;
         boolean result = true;
         for(; result && i < openMelds.size(); i++) {
-            Vector vector = openMelds;
-            byte i1 = i;
-            byte elementType = ((BytePair)vector.elementAt(i1)).first;
+            byte elementType = ((BytePair)openMelds.elementAt(i)).first;
             result &= elementType == 4 || elementType == 5 || elementType == 6;
         }
 
         if(result) {
             i = 0;
             while(result && pairs < 2 && i < groups.size()) {
-                Vector vector = groups;
-                byte i1 = i;
-                i++;
-                byte elementType = ((BytePair)vector.elementAt(i1)).first;
+                byte elementType = ((BytePair)groups.elementAt(i++)).first;
                 if(elementType == 12) {
                     pairs++;
                 } else
@@ -598,10 +559,10 @@ public final class Hand {
     }
 
     /**
-     * Offset 4 maps to tile 35.
+     * Wind 0 maps to tile 31.
      */
-    public final boolean hasSetOffset(byte offset) {
-        return hasSetOf((byte)(offset + 31));
+    public final boolean hasWindSet(byte wind) {
+        return hasSetOf((byte)(wind + 31));
     }
 
     /**
@@ -609,8 +570,7 @@ public final class Hand {
      * is that tile and completes it.
      */
     private boolean hasSetOf(byte tileValue) {
-        boolean result = false;
-        result = hasOpenSetOf(tileValue);
+        boolean result = hasOpenSetOf(tileValue);
         if(!result) {
             byte count = countTile(hand, new Byte(tileValue));
             result = count == 3 || count == 2 && tileValue == lastTile;
@@ -622,10 +582,7 @@ public final class Hand {
         boolean result = false;
         byte i = 0;
         while(!result && i < openMelds.size()) {
-            Vector vector = openMelds;
-            byte i1 = i;
-            i++;
-            BytePair pair = (BytePair)vector.elementAt(i1);
+            BytePair pair = (BytePair)openMelds.elementAt(i++);
             if(pair.first == 7 || pair.first == 8 || pair.first == 9)
                 result = pair.second == value;
         }
@@ -724,7 +681,6 @@ public final class Hand {
         // addConcealedKongCandidate set to the first copy. The drawn tile goes into the meld and
         // is not added back.
         case 0:
-            history.size();
             for(byte i = 0; i < 3; i++) {
                 hand.removeElementAt(move.second);
             }
@@ -733,12 +689,10 @@ public final class Hand {
             break;
 
         case 1:
-            history.size();
             ((BytePair)openMelds.elementAt(move.second)).first = 9;
             break;
 
         case 2:
-            history.size();
             // The meld tile is read before the four removals shift the hand. The drawn tile was
             // not part of the set, so it joins the hand, which is then re-sorted.
             openMelds.addElement(new BytePair((byte) 8, ((Byte)hand.elementAt(move.second)).byteValue()));
@@ -751,7 +705,6 @@ public final class Hand {
             break;
 
         case 3:
-            history.size();
             ((BytePair)openMelds.elementAt(move.second)).first = 9;
             // One copy leaves the hand to upgrade the meld, and the drawn tile takes its place.
             hand.removeElement(new Byte(((BytePair)openMelds.elementAt(move.second)).second));
@@ -823,7 +776,7 @@ public final class Hand {
     }
 
     /**
-     * Throws NoSuchElementException when the last canCall or canQuickWin found nothing.
+     * Throws NoSuchElementException when the last canCall or canMakeOwnKong found nothing.
      */
     public final BytePair firstCandidate() {
         return (BytePair)candidates.firstElement();
@@ -913,11 +866,10 @@ public final class Hand {
      * pushed onto history. A discard made while declared finishes the hand and uses up the
      * declaration.
      */
-    public final void pushDrawnTile() {
+    public final void discardAtCursor() {
         drawn = false;
         finished = finished || declared;
         declared = false;
-        Object obj = null;
         Byte byte1;
         if(cursor == hand.size()) {
             byte1 = new Byte(lastTile);
@@ -945,13 +897,13 @@ public final class Hand {
 
     /**
      * Collects moves for the player's own turn. candidates is shared with canCall,
-     * hasStraightInSuit and hasEqualAdjacentPair, so calling any of them replaces these options.
+     * hasStraightInSuit and hasTwoEqualRuns, so calling any of them replaces these options.
      */
-    public final boolean canQuickWin() {
+    public final boolean canMakeOwnKong() {
         candidates = new Vector();
         addConcealedKongCandidate();
         addPromotedKongCandidates();
-        addChowCandidates();
+        addHeldKongCandidates();
         addOpenPongCandidates();
         if(candidates.size() != 0)
             return true;
@@ -972,7 +924,7 @@ public final class Hand {
      * Records each tile held four times as move 2, at the hand index of its first copy. Stops once
      * three tiles are left, since no four-of-a-kind fits.
      */
-    private void addChowCandidates() {
+    private void addHeldKongCandidates() {
         Vector vector = copyVector(hand);
         while(vector.size() > 3) {
             Byte byte1 = (Byte)vector.firstElement();
@@ -1034,14 +986,14 @@ public final class Hand {
         vector.addElement(new Byte(newTile));
         sortBytes(vector);
         // The || stops at the first pattern that fits, so groups then holds that pattern's split.
-        // On failure it holds the partial split from matchesMixedPattern. The scoring checks read
+        // On failure it holds the partial split from matchesSetsFirstFromHigh. The scoring checks read
         // groups, so they only mean something after this call.
-        if(matchesAllTriplets(vector) || matchesOneSuitPattern(vector) || matchesHonorPattern(vector) || matchesMixedPattern(vector))
+        if(matchesRunsFirstFromLow(vector) || matchesSetsFirstFromLow(vector) || matchesRunsFirstFromHigh(vector) || matchesSetsFirstFromHigh(vector))
             result = true;
         return result;
     }
 
-    private boolean matchesMixedPattern(Vector vector) {
+    private boolean matchesSetsFirstFromHigh(Vector vector) {
         groups.removeAllElements();
         Vector vector1 = copyVector(vector);
         byte totalTiles = 0;
@@ -1057,7 +1009,7 @@ public final class Hand {
         return result;
     }
 
-    private boolean matchesHonorPattern(Vector vector) {
+    private boolean matchesRunsFirstFromHigh(Vector vector) {
         groups.removeAllElements();
         Vector vector1 = copyVector(vector);
         byte totalTiles = 0;
@@ -1120,7 +1072,7 @@ public final class Hand {
         return taken;
     }
 
-    private boolean matchesOneSuitPattern(Vector vector) {
+    private boolean matchesSetsFirstFromLow(Vector vector) {
         groups.removeAllElements();
         Vector vector1 = copyVector(vector);
         byte totalTiles = 0;
@@ -1136,7 +1088,7 @@ public final class Hand {
         return result;
     }
 
-    private boolean matchesAllTriplets(Vector vector) {
+    private boolean matchesRunsFirstFromLow(Vector vector) {
         groups.removeAllElements();
         Vector vector1 = copyVector(vector);
         byte totalTiles = 0;

@@ -1045,7 +1045,7 @@ public final class TableCanvas extends FullCanvas {
 		if (this.actor == this.currentIndex()) {
 			++this.bonus;
 		}
-		if (this.seats[this.actor].hasSetOffset(this.deck.turn)) {
+		if (this.seats[this.actor].hasWindSet(this.deck.turn)) {
 			++this.bonus;
 		}
 
@@ -1059,13 +1059,13 @@ public final class TableCanvas extends FullCanvas {
 			++this.bonus;
 		}
 
-		if (this.seats[this.actor].isAllTripletsAndPair()) {
+		if (this.seats[this.actor].isAllRunsAndPair()) {
 			++this.bonus;
 		}
 		if (this.seats[this.actor].isNoEndTiles()) {
 			++this.bonus;
 		}
-		if (this.seats[this.actor].hasEqualAdjacentPair()) {
+		if (this.seats[this.actor].hasTwoEqualRuns()) {
 			++this.bonus;
 		}
 		if (this.seats[this.actor].concealed) {
@@ -1077,19 +1077,19 @@ public final class TableCanvas extends FullCanvas {
 		if (this.seats[this.actor].hasStraightInSuit()) {
 			++this.bonus;
 		}
-		if (this.seats[this.actor].isAllEndTileRuns()) {
+		if (this.seats[this.actor].isAllEndTileRunsWithHonors()) {
 			++this.bonus;
 		}
 
 		// From here on, hands earn two, three or six points each. bonus is zeroed in
 		// startNextRound, so all of this counts for the current round only.
-		if (this.seats[this.actor].isNearlyComplete()) {
+		if (this.seats[this.actor].hasThreeConcealedTriplets()) {
 			this.bonus = (byte) (this.bonus + 2);
 		}
 		if (this.seats[this.actor].isAllTerminalsAndHonors()) {
 			this.bonus = (byte) (this.bonus + 3);
 		}
-		if (this.seats[this.actor].hasDragonPair()) {
+		if (this.seats[this.actor].hasLittleThreeDragons()) {
 			this.bonus = (byte) (this.bonus + 3);
 		}
 		if (this.seats[this.actor].isAllPairs()) {
@@ -1098,7 +1098,7 @@ public final class TableCanvas extends FullCanvas {
 		if (this.seats[this.actor].isMixedOneSuit()) {
 			this.bonus = (byte) (this.bonus + 3);
 		}
-		if (this.seats[this.actor].isAllSequences()) {
+		if (this.seats[this.actor].isAllEndTileRuns()) {
 			this.bonus = (byte) (this.bonus + 3);
 		}
 
@@ -1216,7 +1216,7 @@ public final class TableCanvas extends FullCanvas {
 	 */
 	public final void discardTile() {
 		this.state = 7;
-		this.seats[this.currentIndex()].pushDrawnTile();
+		this.seats[this.currentIndex()].discardAtCursor();
 		this.repaint();
 		this.timer = new Timer();
 		// The order matters. A win on the discard is checked first, then the exhausted pile (the
@@ -1326,7 +1326,7 @@ public final class TableCanvas extends FullCanvas {
 	private void checkRoundOver() {
 		// The ready path is taken only while the deck's drawCount is not 4. Otherwise play falls
 		// through, and the dealer seat is left to act by key.
-		if (this.seats[this.currentIndex()].canQuickWin() && this.deck.drawCount != 4) {
+		if (this.seats[this.currentIndex()].canMakeOwnKong() && this.deck.drawCount != 4) {
 			this.checkReadyAndFlip();
 		} else if (!this.seats[this.currentIndex()].isDealer()) {
 			this.passTurn();

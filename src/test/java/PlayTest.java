@@ -385,7 +385,7 @@ public class PlayTest
     firstTurn();
     opponentKeepsT27();
     for (int i = 0; i < 20; i++) {
-      opponent.pushDrawnTile();
+      opponent.discardAtCursor();
     }
     phone.press(Phone.SELECT);
     awaitState(10);

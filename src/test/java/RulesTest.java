@@ -33,12 +33,12 @@ public class RulesTest
   {
     Hand hand = hand(1, 2, 3, 7, 8, 9, 11, 12, 13, 15, 15, 15, 19);
     assertTrue(hand.isWinningWith((byte) 19));
-    assertFalse(hand.isAllSequences());
     assertFalse(hand.isAllEndTileRuns());
+    assertFalse(hand.isAllEndTileRunsWithHonors());
     hand = hand(1, 2, 3, 7, 8, 9, 11, 12, 13, 19, 19, 19, 31);
     assertTrue(hand.isWinningWith((byte) 31));
-    assertFalse(hand.isAllSequences());
-    assertTrue(hand.isAllEndTileRuns());
+    assertFalse(hand.isAllEndTileRuns());
+    assertTrue(hand.isAllEndTileRunsWithHonors());
   }
 
   @Test
@@ -66,7 +66,7 @@ public class RulesTest
   {
     Hand hand = hand(5, 5, 5, 21, 21, 21, 21, 1, 2, 3, 11, 12, 13);
     hand.lastTile = 5;
-    assertTrue(hand.canQuickWin());
+    assertTrue(hand.canMakeOwnKong());
     assertEquals(2, hand.candidateCount());
     assertEquals(0, hand.firstCandidate().first);
     assertEquals(hand.indexOfTile((byte) 5), hand.firstCandidate().second);
@@ -77,14 +77,14 @@ public class RulesTest
     assertEquals(-1, hand.indexOfTile((byte) 5));
 
     hand.lastTile = 31;
-    assertTrue(hand.canQuickWin());
+    assertTrue(hand.canMakeOwnKong());
     assertEquals(2, hand.firstCandidate().first);
     hand.applyMove(hand.firstCandidate());
     assertEquals(21, hand.getOpenMeld((byte) 1).second);
     assertEquals(7, hand.handSize());
     assertEquals(6, hand.indexOfTile((byte) 31));
     assertTrue(hand.concealed);
-    assertFalse(hand.canQuickWin());
+    assertFalse(hand.canMakeOwnKong());
   }
 
   @Test
@@ -98,7 +98,7 @@ public class RulesTest
     assertEquals(10, hand.handSize());
     assertEquals(hand.handSize(), hand.cursor);
     hand.lastTile = 7;
-    assertTrue(hand.canQuickWin());
+    assertTrue(hand.canMakeOwnKong());
     assertEquals(1, hand.firstCandidate().first);
     hand.applyMove(hand.firstCandidate());
     assertEquals(9, hand.getOpenMeld((byte) 0).first);
@@ -106,7 +106,7 @@ public class RulesTest
     hand = hand(7, 7, 7, 1, 2, 3, 11, 12, 13, 21, 22, 23, 31);
     hand.applyMove(new BytePair((byte) 7, (byte) 7));
     hand.lastTile = 36;
-    assertTrue(hand.canQuickWin());
+    assertTrue(hand.canMakeOwnKong());
     assertEquals(3, hand.firstCandidate().first);
     hand.applyMove(hand.firstCandidate());
     assertEquals(9, hand.getOpenMeld((byte) 0).first);
