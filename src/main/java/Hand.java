@@ -957,7 +957,7 @@ public final class Hand {
             candidates.addElement(new BytePair((byte) 0, (byte)hand.indexOf(byte1)));
     }
 
-    public final boolean isDealer() {
+    public final boolean isPlayer() {
         if(seatWind == 0)
             return true;
         return false;

@@ -220,7 +220,7 @@ public final class TableCanvas extends FullCanvas {
 					break;
 				}
 				// The player is the seat with seat wind 0, which after a swap may sit at index 1.
-				final int player = this.seats[0].isDealer() ? 0 : 1;
+				final int player = this.seats[0].isPlayer() ? 0 : 1;
 				if (this.seats[player].points > 0 && this.seats[1 - player].points <= 0) {
 					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "你的对手输光了", this.getWidth() / 2, this.getHeight() - 80, 17);
 					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "按５键回主菜单", this.getWidth() / 2, this.getHeight() - 65, 17);
@@ -250,7 +250,7 @@ public final class TableCanvas extends FullCanvas {
 						break;
 					}
 					case 7: {
-						if (this.seats[b].isDealer()) {
+						if (this.seats[b].isPlayer()) {
 							this.drawRevealedKong(graphics, this.seats[b], b2);
 							break;
 						}
@@ -271,7 +271,7 @@ public final class TableCanvas extends FullCanvas {
 	private void drawConcealedKong(final Graphics g, final Hand hand, final byte b) {
 		for (byte b2 = 0; b2 < 3; ++b2) {
 			GraphicsUtil.drawImage(g, this.getSideTileImage(hand.getOpenMeld(b).second),
-					OffsetTables.offsetG[hand.seatWind] - this.getDirectionSign(hand.seatWind) * b * 3 * 9 - this.getDirectionSign(hand.seatWind) * b2 * 9, OffsetTables.offsetH[hand.seatWind]);
+					OffsetTables.meldX[hand.seatWind] - this.getDirectionSign(hand.seatWind) * b * 3 * 9 - this.getDirectionSign(hand.seatWind) * b2 * 9, OffsetTables.meldY[hand.seatWind]);
 		}
 	}
 
@@ -284,8 +284,8 @@ public final class TableCanvas extends FullCanvas {
 	private void drawRevealedKong(final Graphics graphics, final Hand hand, final byte index) {
 		for (byte b2 = 0; b2 < 3; ++b2) {
 			GraphicsUtil.drawImage(graphics, this.getSideTileImage(hand.getOpenMeld(index).second),
-					OffsetTables.offsetG[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9 - this.getDirectionSign(hand.seatWind) * b2 * 9,
-					OffsetTables.offsetH[hand.seatWind] - (((index == hand.firstCandidate().second) && (hand.firstCandidate().first == 1 || hand.firstCandidate().first == 3)) ? 2 : 0));
+					OffsetTables.meldX[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9 - this.getDirectionSign(hand.seatWind) * b2 * 9,
+					OffsetTables.meldY[hand.seatWind] - (((index == hand.firstCandidate().second) && (hand.firstCandidate().first == 1 || hand.firstCandidate().first == 3)) ? 2 : 0));
 		}
 	}
 
@@ -299,11 +299,11 @@ public final class TableCanvas extends FullCanvas {
 		// The three tiles of a chow sit 9 pixels apart, and each meld is 27 pixels further along.
 		// If second is 5, type 4 draws 6, 5, 7, type 5 draws 4, 5, 6, and type 6 draws 3, 5, 4.
 		GraphicsUtil.drawImage(graphics, this.getSideTileImage((byte) (hand.getOpenMeld(index).second + ((hand.getOpenMeld(index).first != 4) ? ((hand.getOpenMeld(index).first != 5) ? -2 : -1) : 1))),
-				OffsetTables.offsetG[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9, OffsetTables.offsetH[hand.seatWind]);
+				OffsetTables.meldX[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9, OffsetTables.meldY[hand.seatWind]);
 		GraphicsUtil.drawImage(graphics, this.getSideTileImage(hand.getOpenMeld(index).second),
-				OffsetTables.offsetG[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9 - this.getDirectionSign(hand.seatWind) * 9, OffsetTables.offsetH[hand.seatWind]);
+				OffsetTables.meldX[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9 - this.getDirectionSign(hand.seatWind) * 9, OffsetTables.meldY[hand.seatWind]);
 		GraphicsUtil.drawImage(graphics, this.getSideTileImage((byte) (hand.getOpenMeld(index).second + ((hand.getOpenMeld(index).first != 4) ? ((hand.getOpenMeld(index).first != 5) ? -1 : 1) : 2))),
-				OffsetTables.offsetG[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9 - this.getDirectionSign(hand.seatWind) * 2 * 9, OffsetTables.offsetH[hand.seatWind]);
+				OffsetTables.meldX[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9 - this.getDirectionSign(hand.seatWind) * 2 * 9, OffsetTables.meldY[hand.seatWind]);
 	}
 
 	/**
@@ -322,7 +322,7 @@ public final class TableCanvas extends FullCanvas {
 	 */
 	private void drawLastDiscard(Graphics graphics) {
 		GraphicsUtil.drawImage(graphics, this.getSideTileImage((this.actor != this.opponentIndex()) ? this.seats[this.actor].lastTile : this.seats[this.currentIndex()].peekHistory()),
-				OffsetTables.offsetC[this.seats[this.actor].seatWind] + this.getDirectionSign(this.seats[this.actor].seatWind) * this.seats[this.actor].handSize() * 9 + this.getDirectionSign(this.seats[this.actor].seatWind) * 4, OffsetTables.offsetD[this.seats[this.actor].seatWind]);
+				OffsetTables.handX[this.seats[this.actor].seatWind] + this.getDirectionSign(this.seats[this.actor].seatWind) * this.seats[this.actor].handSize() * 9 + this.getDirectionSign(this.seats[this.actor].seatWind) * 4, OffsetTables.handY[this.seats[this.actor].seatWind]);
 	}
 
 	/**
@@ -333,8 +333,8 @@ public final class TableCanvas extends FullCanvas {
 		for (byte b = 0; b < this.seats.length; ++b) {
 			final byte seatWind = this.seats[b].seatWind;
 			for (byte b2 = 0; b2 < seats[b].handSize(); ++b2) {
-				GraphicsUtil.drawImage(graphics, this.seats[b].isDealer() ? this.getTileImage(this.seats[b].tileAt(b2)) : this.getFaceDownImage(),
-						OffsetTables.offsetC[seatWind] + this.getDirectionSign(seatWind) * b2 * 9, OffsetTables.offsetD[seatWind] - (this.seats[b].isDealer() ? this.getRevealMark(this.seats[b], b2) : 0));
+				GraphicsUtil.drawImage(graphics, this.seats[b].isPlayer() ? this.getTileImage(this.seats[b].tileAt(b2)) : this.getFaceDownImage(),
+						OffsetTables.handX[seatWind] + this.getDirectionSign(seatWind) * b2 * 9, OffsetTables.handY[seatWind] - (this.seats[b].isPlayer() ? this.getRevealMark(this.seats[b], b2) : 0));
 			}
 		}
 	}
@@ -403,21 +403,21 @@ public final class TableCanvas extends FullCanvas {
 								// (state 10) or this is the winner's meld during the result states
 								// 11 to 13.
 								GraphicsUtil.drawImage(graphics, (this.state == 10 || ((this.state == 11 || this.state == 12 || this.state == 13) && b == this.actor)) ? this.getSideTileImage(this.seats[b].getOpenMeld(b2).second) : this.getBackTileImage(),
-										OffsetTables.offsetG[this.seats[b].seatWind] - (this.getDirectionSign(this.seats[b].seatWind) * b2 * 3 * 9 + this.getDirectionSign(this.seats[b].seatWind) * b3 * 9), OffsetTables.offsetH[this.seats[b].seatWind]);
+										OffsetTables.meldX[this.seats[b].seatWind] - (this.getDirectionSign(this.seats[b].seatWind) * b2 * 3 * 9 + this.getDirectionSign(this.seats[b].seatWind) * b3 * 9), OffsetTables.meldY[this.seats[b].seatWind]);
 							}
 							// The fourth tile sits 5 pixels higher over the second position. It is
-							// also shown face up for the dealer seat.
-							GraphicsUtil.drawImage(graphics, (this.seats[b].isDealer() || this.state == 10 || ((this.state == 11 || this.state == 12 || this.state == 13) && b == this.actor)) ? this.getSideTileImage(this.seats[b].getOpenMeld(b2).second) : this.getBackTileImage(),
-									OffsetTables.offsetG[this.seats[b].seatWind] - this.getDirectionSign(this.seats[b].seatWind) * 3 * b2 * 9 - this.getDirectionSign(this.seats[b].seatWind) * 9, OffsetTables.offsetH[this.seats[b].seatWind] - 5);
+							// also shown face up for the player.
+							GraphicsUtil.drawImage(graphics, (this.seats[b].isPlayer() || this.state == 10 || ((this.state == 11 || this.state == 12 || this.state == 13) && b == this.actor)) ? this.getSideTileImage(this.seats[b].getOpenMeld(b2).second) : this.getBackTileImage(),
+									OffsetTables.meldX[this.seats[b].seatWind] - this.getDirectionSign(this.seats[b].seatWind) * 3 * b2 * 9 - this.getDirectionSign(this.seats[b].seatWind) * 9, OffsetTables.meldY[this.seats[b].seatWind] - 5);
 							break;
 						}
 						case 9: {
 							for (byte b3 = 0; b3 < 3; ++b3) {
 								GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[b].getOpenMeld(b2).second),
-										OffsetTables.offsetG[this.seats[b].seatWind] - this.getDirectionSign(this.seats[b].seatWind) * b2 * 3 * 9 - this.getDirectionSign(this.seats[b].seatWind) * b3 * 9, OffsetTables.offsetH[this.seats[b].seatWind]);
+										OffsetTables.meldX[this.seats[b].seatWind] - this.getDirectionSign(this.seats[b].seatWind) * b2 * 3 * 9 - this.getDirectionSign(this.seats[b].seatWind) * b3 * 9, OffsetTables.meldY[this.seats[b].seatWind]);
 							}
 							GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[b].getOpenMeld(b2).second),
-									OffsetTables.offsetG[this.seats[b].seatWind] - this.getDirectionSign(this.seats[b].seatWind) * b2 * 3 * 9 - this.getDirectionSign(this.seats[b].seatWind) * 9, OffsetTables.offsetH[this.seats[b].seatWind] - 5);
+									OffsetTables.meldX[this.seats[b].seatWind] - this.getDirectionSign(this.seats[b].seatWind) * b2 * 3 * 9 - this.getDirectionSign(this.seats[b].seatWind) * 9, OffsetTables.meldY[this.seats[b].seatWind] - 5);
 							break;
 						}
 					}
@@ -433,8 +433,8 @@ public final class TableCanvas extends FullCanvas {
 	private void drawSelfLastTile(Graphics graphics) {
 		final byte seatWind = this.seats[this.currentIndex()].seatWind;
 		GraphicsUtil.drawImage(graphics, this.getTileImage(this.seats[this.currentIndex()].lastTile),
-				OffsetTables.offsetC[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.currentIndex()].handSize() * 9 + this.getDirectionSign(seatWind) * 4,
-				OffsetTables.offsetD[seatWind] - ((this.seats[this.currentIndex()].firstCandidate().first == 0 || this.seats[this.currentIndex()].firstCandidate().first == 1) ? 2 : 0));
+				OffsetTables.handX[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.currentIndex()].handSize() * 9 + this.getDirectionSign(seatWind) * 4,
+				OffsetTables.handY[seatWind] - ((this.seats[this.currentIndex()].firstCandidate().first == 0 || this.seats[this.currentIndex()].firstCandidate().first == 1) ? 2 : 0));
 	}
 
 	/**
@@ -444,8 +444,8 @@ public final class TableCanvas extends FullCanvas {
 	private void drawOpponentHands2(Graphics graphics) {
 		for (byte b = 0; b < this.seats.length; ++b) {
 			for (byte b2 = 0; b2 < seats[b].handSize(); ++b2) {
-				GraphicsUtil.drawImage(graphics, this.seats[b].isDealer() ? this.getTileImage(this.seats[b].tileAt(b2)) : this.getFaceDownImage(),
-						OffsetTables.offsetC[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b2 * 9, OffsetTables.offsetD[this.seats[b].seatWind] - (this.seats[b].isDealer() ? this.getHighlightMark(this.seats[b], b2) : 0));
+				GraphicsUtil.drawImage(graphics, this.seats[b].isPlayer() ? this.getTileImage(this.seats[b].tileAt(b2)) : this.getFaceDownImage(),
+						OffsetTables.handX[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b2 * 9, OffsetTables.handY[this.seats[b].seatWind] - (this.seats[b].isPlayer() ? this.getHighlightMark(this.seats[b], b2) : 0));
 			}
 		}
 	}
@@ -507,13 +507,13 @@ public final class TableCanvas extends FullCanvas {
 			if (!this.paid) {
 				this.seats[b2].addPoints((this.actor != b2 ? -1 : 1) * n);
 			}
-			if (this.seats[b2].isDealer()) {
-				GraphicsUtil.drawText(graphics, "我方", OffsetTables.offsetI[this.seats[b2].seatWind], OffsetTables.offsetJ[this.seats[b2].seatWind] + (this.seats[this.actor].isDealer() ? 0 : 20));
+			if (this.seats[b2].isPlayer()) {
+				GraphicsUtil.drawText(graphics, "我方", OffsetTables.scoreX[this.seats[b2].seatWind], OffsetTables.scoreY[this.seats[b2].seatWind] + (this.seats[this.actor].isPlayer() ? 0 : 20));
 			} else {
-				GraphicsUtil.drawText(graphics, "对方", OffsetTables.offsetI[this.seats[b2].seatWind], OffsetTables.offsetJ[this.seats[b2].seatWind] + (this.seats[this.actor].isDealer() ? 0 : 20));
+				GraphicsUtil.drawText(graphics, "对方", OffsetTables.scoreX[this.seats[b2].seatWind], OffsetTables.scoreY[this.seats[b2].seatWind] + (this.seats[this.actor].isPlayer() ? 0 : 20));
 			}
-			GraphicsUtil.drawText(graphics, ((this.actor != b2) ? "-" : "+") + n, OffsetTables.offsetI[this.seats[b2].seatWind] + 42, OffsetTables.offsetJ[this.seats[b2].seatWind] + 3 + (this.seats[this.actor].isDealer() ? 0 : 20));
-			GraphicsUtil.drawText(graphics, "" + this.seats[b2].points, OffsetTables.offsetI[this.seats[b2].seatWind] + 42, OffsetTables.offsetJ[this.seats[b2].seatWind] + 18 + (this.seats[this.actor].isDealer() ? 0 : 20));
+			GraphicsUtil.drawText(graphics, ((this.actor != b2) ? "-" : "+") + n, OffsetTables.scoreX[this.seats[b2].seatWind] + 42, OffsetTables.scoreY[this.seats[b2].seatWind] + 3 + (this.seats[this.actor].isPlayer() ? 0 : 20));
+			GraphicsUtil.drawText(graphics, "" + this.seats[b2].points, OffsetTables.scoreX[this.seats[b2].seatWind] + 42, OffsetTables.scoreY[this.seats[b2].seatWind] + 18 + (this.seats[this.actor].isPlayer() ? 0 : 20));
 		}
 		this.paid = true;
     }
@@ -544,8 +544,8 @@ public final class TableCanvas extends FullCanvas {
 	private void drawPlayerTiles(Graphics graphics) {
 		for (byte b = 0; b < this.seats[this.actor].handSize(); ++b) {
 			GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[this.actor].tileAt(b)),
-					OffsetTables.offsetC[this.seats[this.actor].seatWind] + this.getDirectionSign(this.seats[this.actor].seatWind) * b * 9,
-					OffsetTables.offsetD[this.seats[this.actor].seatWind]);
+					OffsetTables.handX[this.seats[this.actor].seatWind] + this.getDirectionSign(this.seats[this.actor].seatWind) * b * 9,
+					OffsetTables.handY[this.seats[this.actor].seatWind]);
 		}
 	}
 
@@ -559,8 +559,8 @@ public final class TableCanvas extends FullCanvas {
 			GraphicsUtil.drawImage(graphics, this.getBackTileImage(), 46 + b % 7 * 9, 68 + b / 7 * -5);
 		}
 		turn = this.seats[0].seatWind;
-		GraphicsUtil.drawImage(graphics, this.midlet.windBaseImage, OffsetTables.offsetA[turn], OffsetTables.offsetB[turn]);
-		GraphicsUtil.drawImage(graphics, this.getCachedTile(this.deck.turn, turn), OffsetTables.offsetA[turn] + 2, OffsetTables.offsetB[turn] + 2);
+		GraphicsUtil.drawImage(graphics, this.midlet.windBaseImage, OffsetTables.windX[turn], OffsetTables.windY[turn]);
+		GraphicsUtil.drawImage(graphics, this.getCachedTile(this.deck.turn, turn), OffsetTables.windX[turn] + 2, OffsetTables.windY[turn] + 2);
 	}
 
 	/**
@@ -570,8 +570,8 @@ public final class TableCanvas extends FullCanvas {
 	private void drawOpponentCurrent(Graphics graphics) {
 		for (byte b = 0; b < this.seats.length; ++b) {
 			for (byte b2 = 0; b2 < seats[b].handSize(); ++b2) {
-				GraphicsUtil.drawImage(graphics, (b != this.actor) ? (this.seats[b].isDealer() ? this.getTileImage(this.seats[b].tileAt(b2)) : this.getFaceDownImage()) : this.getSideTileImage(this.seats[b].tileAt(b2)),
-						OffsetTables.offsetC[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b2 * 9, OffsetTables.offsetD[this.seats[b].seatWind]);
+				GraphicsUtil.drawImage(graphics, (b != this.actor) ? (this.seats[b].isPlayer() ? this.getTileImage(this.seats[b].tileAt(b2)) : this.getFaceDownImage()) : this.getSideTileImage(this.seats[b].tileAt(b2)),
+						OffsetTables.handX[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b2 * 9, OffsetTables.handY[this.seats[b].seatWind]);
 			}
 		}
 	}
@@ -583,7 +583,7 @@ public final class TableCanvas extends FullCanvas {
 	private void drawOpponentBacks(Graphics graphics) {
 		for (byte b = 0; b < this.seats.length; ++b) {
 			for (byte b2 = 0; b2 < seats[b].handSize(); ++b2) {
-				GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[b].tileAt(b2)), OffsetTables.offsetC[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b2 * 9, OffsetTables.offsetD[this.seats[b].seatWind]);
+				GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[b].tileAt(b2)), OffsetTables.handX[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b2 * 9, OffsetTables.handY[this.seats[b].seatWind]);
 			}
 		}
 	}
@@ -609,11 +609,11 @@ public final class TableCanvas extends FullCanvas {
 			for (byte b2 = 0; b2 < seats[b].historySize(); ++b2) {
 				// Both orders draw the same tiles in the same places. Only the drawing order
 				// changes, and with it which tile overlaps its neighbour.
-				byte b3 = this.seats[b].isDealer() ? b2 : ((byte) (this.seats[b].historySize() - b2 - 1));
+				byte b3 = this.seats[b].isPlayer() ? b2 : ((byte) (this.seats[b].historySize() - b2 - 1));
 				// The sign is applied before % and /, so a leftward seat gets negative offsets.
 				// Ten tiles fit in a row and each row is 15 pixels deep. For example, b3 = 13 with
 				// sign -1 gives x offset -3 * 9 = -27 and y offset -1 * 15 = -15.
-				GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[b].historyAt(b3)), OffsetTables.offsetE[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b3 % 10 * 9, OffsetTables.offsetF[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b3 / 10 * 15);
+				GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[b].historyAt(b3)), OffsetTables.discardX[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b3 % 10 * 9, OffsetTables.discardY[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b3 / 10 * 15);
 			}
 		}
 	}
@@ -636,7 +636,7 @@ public final class TableCanvas extends FullCanvas {
 	 */
 	private void drawOpponentMarker(final Graphics graphics) {
 		final byte seatWind = this.seats[this.opponentIndex()].seatWind;
-		GraphicsUtil.drawImage(graphics, this.markerImages[this.blink], OffsetTables.offsetC[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.opponentIndex()].handSize() * 9 + 0, OffsetTables.offsetD[seatWind] + 2);
+		GraphicsUtil.drawImage(graphics, this.markerImages[this.blink], OffsetTables.handX[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.opponentIndex()].handSize() * 9 + 0, OffsetTables.handY[seatWind] + 2);
 	}
 
 	/**
@@ -645,7 +645,7 @@ public final class TableCanvas extends FullCanvas {
 	 */
 	private void drawSelfMarker(final Graphics graphics) {
 		final byte seatWind = this.seats[this.currentIndex()].seatWind;
-		GraphicsUtil.drawImage(graphics, this.markerImages[this.blink], OffsetTables.offsetC[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.currentIndex()].handSize() * 9 + 0, OffsetTables.offsetD[seatWind] + 2);
+		GraphicsUtil.drawImage(graphics, this.markerImages[this.blink], OffsetTables.handX[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.currentIndex()].handSize() * 9 + 0, OffsetTables.handY[seatWind] + 2);
 	}
 
 	/**
@@ -656,7 +656,7 @@ public final class TableCanvas extends FullCanvas {
 		final byte seatWind = this.seats[this.currentIndex()].seatWind;
 		// The drawn tile sits just past the hand. It is raised when the cursor is on it, meaning
 		// cursor equals handSize.
-		GraphicsUtil.drawImage(graphics, this.seats[this.currentIndex()].isDealer() ? this.getTileImage(this.seats[this.currentIndex()].lastTile) : this.getFaceDownImage(), OffsetTables.offsetC[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.currentIndex()].handSize() * 9 + this.getDirectionSign(this.seats[this.currentIndex()].seatWind) * 1, OffsetTables.offsetD[seatWind] - ((this.seats[this.currentIndex()].cursor != this.seats[this.currentIndex()].handSize()) ? 0 : 2));
+		GraphicsUtil.drawImage(graphics, this.seats[this.currentIndex()].isPlayer() ? this.getTileImage(this.seats[this.currentIndex()].lastTile) : this.getFaceDownImage(), OffsetTables.handX[seatWind] + this.getDirectionSign(seatWind) * this.seats[this.currentIndex()].handSize() * 9 + this.getDirectionSign(this.seats[this.currentIndex()].seatWind) * 1, OffsetTables.handY[seatWind] - ((this.seats[this.currentIndex()].cursor != this.seats[this.currentIndex()].handSize()) ? 0 : 2));
 	}
 
 	public final void showIdle() {
@@ -721,8 +721,8 @@ public final class TableCanvas extends FullCanvas {
 			GraphicsUtil.drawImage(graphics, this.getBackTileImage(), 41 + b % 7 * 9, 61 + b / 7 * -5);
 		}
 		n = this.seats[0].seatWind;
-		GraphicsUtil.drawImage(graphics, this.midlet.windBaseImage, OffsetTables.offsetA[n], OffsetTables.offsetB[n]);
-		GraphicsUtil.drawImage(graphics, this.getCachedTile(this.deck.turn, n), OffsetTables.offsetA[n] + 2, OffsetTables.offsetB[n] + 2);
+		GraphicsUtil.drawImage(graphics, this.midlet.windBaseImage, OffsetTables.windX[n], OffsetTables.windY[n]);
+		GraphicsUtil.drawImage(graphics, this.getCachedTile(this.deck.turn, n), OffsetTables.windX[n] + 2, OffsetTables.windY[n] + 2);
 	}
 
 	private Image getCachedTile(final int n, final int n2) {
@@ -762,8 +762,8 @@ public final class TableCanvas extends FullCanvas {
 		for (byte b = 0; b < this.seats.length; ++b) {
 			for (byte b2 = 0; b2 < this.seats[b].handSize(); ++b2) {
 				final byte seatWind = this.seats[b].seatWind;
-				GraphicsUtil.drawImage(graphics, (this.seats[b].isDealer() ? this.getTileImage(this.seats[b].tileAt(b2)) : this.getFaceDownImage()),
-						OffsetTables.offsetC[seatWind] + this.getDirectionSign(seatWind) * b2 * 9, OffsetTables.offsetD[seatWind] - ((this.seats[b].drawn && b2 == this.seats[b].cursor) ? 2 : 0));
+				GraphicsUtil.drawImage(graphics, (this.seats[b].isPlayer() ? this.getTileImage(this.seats[b].tileAt(b2)) : this.getFaceDownImage()),
+						OffsetTables.handX[seatWind] + this.getDirectionSign(seatWind) * b2 * 9, OffsetTables.handY[seatWind] - ((this.seats[b].drawn && b2 == this.seats[b].cursor) ? 2 : 0));
 			}
 		}
 	}
@@ -814,9 +814,9 @@ public final class TableCanvas extends FullCanvas {
 		switch (this.state) {
 			case 5:
 			case 9: {
-				// In states 5 and 9, keys are ignored unless the current seat is the dealer and
+				// In states 5 and 9, keys are ignored unless the current seat is the player and
 				// has not finished.
-				if (this.seats[this.currentIndex()].finished || !this.seats[this.currentIndex()].isDealer()) {
+				if (this.seats[this.currentIndex()].finished || !this.seats[this.currentIndex()].isPlayer()) {
 					break;
 				}
 				this.handleMainKey(n);
@@ -1153,8 +1153,8 @@ public final class TableCanvas extends FullCanvas {
 				this.seats = new Hand[]{this.seats[this.actor], this.seats[(this.actor + 1) % 2]};
 				this.seats[0].eastSeat = true;
 				this.seats[1].eastSeat = false;
-				// The deck's turn advances only when the new seat 0 is the dealer.
-				if (this.seats[0].isDealer()) {
+				// The deck's turn advances only when the new seat 0 is the player.
+				if (this.seats[0].isPlayer()) {
 					this.deck.advanceTurn();
 				}
 			}
@@ -1242,9 +1242,9 @@ public final class TableCanvas extends FullCanvas {
 	}
 
 	private void checkPong() {
-		// The dealer seat is asked through the countdown screen. The other seat answers by a
+		// The player is asked through the countdown screen. The other seat answers by a
 		// scheduled step after 350 ms.
-		if (this.seats[this.opponentIndex()].isDealer()) {
+		if (this.seats[this.opponentIndex()].isPlayer()) {
 			this.startCountdown();
 			return;
 		}
@@ -1272,7 +1272,7 @@ public final class TableCanvas extends FullCanvas {
 		this.seats[this.currentIndex()].firstCandidate();
 		this.seats[this.opponentIndex()].undo();
 		this.repaint();
-		if (this.seats[this.currentIndex()].isDealer()) {
+		if (this.seats[this.currentIndex()].isPlayer()) {
 			if (this.seats[this.currentIndex()].firstCandidate().first == 9) {
 				this.settleClaim();
 			}
@@ -1289,7 +1289,7 @@ public final class TableCanvas extends FullCanvas {
 	}
 
 	private void checkSelfWin() {
-		if (this.seats[this.opponentIndex()].isDealer()) {
+		if (this.seats[this.opponentIndex()].isPlayer()) {
 			this.startFlashSelf();
 		} else {
 			this.enterChooseState();
@@ -1325,10 +1325,10 @@ public final class TableCanvas extends FullCanvas {
 
 	private void checkRoundOver() {
 		// The ready path is taken only while the deck's drawCount is not 4. Otherwise play falls
-		// through, and the dealer seat is left to act by key.
+		// through, and the player is left to act by key.
 		if (this.seats[this.currentIndex()].canMakeOwnKong() && this.deck.drawCount != 4) {
 			this.checkReadyAndFlip();
-		} else if (!this.seats[this.currentIndex()].isDealer()) {
+		} else if (!this.seats[this.currentIndex()].isPlayer()) {
 			this.passTurn();
 		}
 	}
@@ -1349,10 +1349,10 @@ public final class TableCanvas extends FullCanvas {
 			return false;
 		}
 		// Chooses the direction that reaches discardIndex from the nearer side of the hand. For a
-		// dealer hand of 13 tiles, targets below 7 move the cursor back. For the other seat,
+		// player hand of 13 tiles, targets below 7 move the cursor back. For the other seat,
 		// targets above 6 move it back.
-		if (this.seats[this.currentIndex()].isDealer() && this.seats[this.currentIndex()].discardIndex < this.seats[this.currentIndex()].handSize() / 2 + 1
-				|| !this.seats[this.currentIndex()].isDealer() && this.seats[this.currentIndex()].discardIndex > this.seats[this.currentIndex()].handSize() / 2) {
+		if (this.seats[this.currentIndex()].isPlayer() && this.seats[this.currentIndex()].discardIndex < this.seats[this.currentIndex()].handSize() / 2 + 1
+				|| !this.seats[this.currentIndex()].isPlayer() && this.seats[this.currentIndex()].discardIndex > this.seats[this.currentIndex()].handSize() / 2) {
 			this.seats[this.currentIndex()].moveCursorPrev();
 		} else {
 			this.seats[this.currentIndex()].moveCursorNext();
@@ -1362,7 +1362,7 @@ public final class TableCanvas extends FullCanvas {
 	}
 
 	private void checkReadyAndFlip() {
-		if (this.seats[this.currentIndex()].isDealer()) {
+		if (this.seats[this.currentIndex()].isPlayer()) {
 			this.handleWinChoiceKeyFlip();
 		} else {
 			this.timer = new Timer();
@@ -1378,7 +1378,7 @@ public final class TableCanvas extends FullCanvas {
 	}
 
 	private void startWinFlash() {
-		if (this.seats[this.currentIndex()].isDealer()) {
+		if (this.seats[this.currentIndex()].isPlayer()) {
 			this.startShowFlash();
 		} else {
 			this.timer = new Timer();
