@@ -45,7 +45,7 @@ public final class GameStepTask
       break;
     case 5:
       // Steps 5, 7, 10–12, 16 and 18 schedule nothing further, and unlisted steps do nothing.
-      this.game.endOpponentTurn();
+      this.game.takeNextTurn();
       break;
     case 6:
     case 9:
@@ -71,13 +71,13 @@ public final class GameStepTask
       this.game.showDrawGame();
       break;
     case 11:
-      this.game.showDeclare();
+      this.game.showWinningHands();
       break;
     case 12:
       this.game.showContinuePrompt();
       break;
     case 16:
-      this.game.finishClaim();
+      this.game.makeOwnKong();
       break;
     case 18:
       this.game.nextTurn();

@@ -105,7 +105,7 @@ public final class TableCanvas extends FullCanvas {
 			}
 			case 10: {
 				this.drawTable(graphics);
-				this.drawOpponentBacks(graphics);
+				this.drawRevealedHands(graphics);
 				this.drawKongs(graphics);
 				this.drawDiscardPile(graphics);
 				this.drawTouchNotices(graphics);
@@ -130,7 +130,7 @@ public final class TableCanvas extends FullCanvas {
 				break;
 			}
 			case 13: {
-				this.drawPlayerTiles(graphics);
+				this.drawWinnerTiles(graphics);
 				this.drawKongs(graphics);
 				this.drawTouchNotice(graphics);
 				this.drawLastDiscard(graphics);
@@ -153,7 +153,7 @@ public final class TableCanvas extends FullCanvas {
 			}
 			case 15: {
 				this.drawTable(graphics);
-				this.drawOpponentHands2(graphics);
+				this.drawHandsForOwnKong(graphics);
 				this.drawMeldedTiles(graphics);
 				this.drawDiscardPile(graphics);
 				this.drawSelfLastTile(graphics);
@@ -170,7 +170,7 @@ public final class TableCanvas extends FullCanvas {
 			}
 			case 19: {
 				this.drawTable(graphics);
-				this.drawHands(graphics);
+				this.drawHandsForClaim(graphics);
 				this.drawKongs(graphics);
 				this.drawTouchNotices(graphics);
 				this.drawDiscardPile(graphics);
@@ -251,10 +251,10 @@ public final class TableCanvas extends FullCanvas {
 					}
 					case 7: {
 						if (this.seats[b].isPlayer()) {
-							this.drawRevealedKong(graphics, this.seats[b], b2);
+							this.drawPongTilesForOwnKong(graphics, this.seats[b], b2);
 							break;
 						}
-						this.drawConcealedKong(graphics, this.seats[b], b2);
+						this.drawPongTiles(graphics, this.seats[b], b2);
 						break;
 					}
 				}
@@ -268,7 +268,7 @@ public final class TableCanvas extends FullCanvas {
 	 * @param hand
 	 * @param b
 	 */
-	private void drawConcealedKong(final Graphics g, final Hand hand, final byte b) {
+	private void drawPongTiles(final Graphics g, final Hand hand, final byte b) {
 		for (byte b2 = 0; b2 < 3; ++b2) {
 			GraphicsUtil.drawImage(g, this.getSideTileImage(hand.getOpenMeld(b).second),
 					OffsetTables.meldX[hand.seatWind] - this.getDirectionSign(hand.seatWind) * b * 3 * 9 - this.getDirectionSign(hand.seatWind) * b2 * 9, OffsetTables.meldY[hand.seatWind]);
@@ -281,7 +281,7 @@ public final class TableCanvas extends FullCanvas {
 	 * @param hand
 	 * @param index
 	 */
-	private void drawRevealedKong(final Graphics graphics, final Hand hand, final byte index) {
+	private void drawPongTilesForOwnKong(final Graphics graphics, final Hand hand, final byte index) {
 		for (byte b2 = 0; b2 < 3; ++b2) {
 			GraphicsUtil.drawImage(graphics, this.getSideTileImage(hand.getOpenMeld(index).second),
 					OffsetTables.meldX[hand.seatWind] - this.getDirectionSign(hand.seatWind) * index * 3 * 9 - this.getDirectionSign(hand.seatWind) * b2 * 9,
@@ -329,12 +329,12 @@ public final class TableCanvas extends FullCanvas {
 	 * 画双方手牌.
 	 * @param graphics
 	 */
-	private void drawHands(Graphics graphics) {
+	private void drawHandsForClaim(Graphics graphics) {
 		for (byte b = 0; b < this.seats.length; ++b) {
 			final byte seatWind = this.seats[b].seatWind;
 			for (byte b2 = 0; b2 < seats[b].handSize(); ++b2) {
 				GraphicsUtil.drawImage(graphics, this.seats[b].isPlayer() ? this.getTileImage(this.seats[b].tileAt(b2)) : this.getFaceDownImage(),
-						OffsetTables.handX[seatWind] + this.getDirectionSign(seatWind) * b2 * 9, OffsetTables.handY[seatWind] - (this.seats[b].isPlayer() ? this.getRevealMark(this.seats[b], b2) : 0));
+						OffsetTables.handX[seatWind] + this.getDirectionSign(seatWind) * b2 * 9, OffsetTables.handY[seatWind] - (this.seats[b].isPlayer() ? this.getClaimRaise(this.seats[b], b2) : 0));
 			}
 		}
 	}
@@ -345,7 +345,7 @@ public final class TableCanvas extends FullCanvas {
 	 * @param index
 	 * @return
 	 */
-	private byte getRevealMark(final Hand hand, final byte index) {
+	private byte getClaimRaise(final Hand hand, final byte index) {
 		int n = 0;
 		switch (hand.firstCandidate().first) {
 			case 4: {
@@ -394,7 +394,7 @@ public final class TableCanvas extends FullCanvas {
 							break;
 						}
 						case 7: {
-							this.drawConcealedKong(graphics, this.seats[b], b2);
+							this.drawPongTiles(graphics, this.seats[b], b2);
 							break;
 						}
 						case 8: {
@@ -441,11 +441,11 @@ public final class TableCanvas extends FullCanvas {
 	 * 选择时画双方手牌.
 	 * @param graphics
 	 */
-	private void drawOpponentHands2(Graphics graphics) {
+	private void drawHandsForOwnKong(Graphics graphics) {
 		for (byte b = 0; b < this.seats.length; ++b) {
 			for (byte b2 = 0; b2 < seats[b].handSize(); ++b2) {
 				GraphicsUtil.drawImage(graphics, this.seats[b].isPlayer() ? this.getTileImage(this.seats[b].tileAt(b2)) : this.getFaceDownImage(),
-						OffsetTables.handX[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b2 * 9, OffsetTables.handY[this.seats[b].seatWind] - (this.seats[b].isPlayer() ? this.getHighlightMark(this.seats[b], b2) : 0));
+						OffsetTables.handX[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b2 * 9, OffsetTables.handY[this.seats[b].seatWind] - (this.seats[b].isPlayer() ? this.getOwnKongRaise(this.seats[b], b2) : 0));
 			}
 		}
 	}
@@ -456,7 +456,7 @@ public final class TableCanvas extends FullCanvas {
 	 * @param index
 	 * @return
 	 */
-	private byte getHighlightMark(final Hand hand, final byte index) {
+	private byte getOwnKongRaise(final Hand hand, final byte index) {
 		int n = 0;
 		switch (hand.firstCandidate().first) {
 			case 0:
@@ -541,7 +541,7 @@ public final class TableCanvas extends FullCanvas {
 	 * 画胜方的手牌
 	 * @param graphics
 	 */
-	private void drawPlayerTiles(Graphics graphics) {
+	private void drawWinnerTiles(Graphics graphics) {
 		for (byte b = 0; b < this.seats[this.actor].handSize(); ++b) {
 			GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[this.actor].tileAt(b)),
 					OffsetTables.handX[this.seats[this.actor].seatWind] + this.getDirectionSign(this.seats[this.actor].seatWind) * b * 9,
@@ -580,7 +580,7 @@ public final class TableCanvas extends FullCanvas {
 	 * 亮出双方手牌.
 	 * @param graphics
 	 */
-	private void drawOpponentBacks(Graphics graphics) {
+	private void drawRevealedHands(Graphics graphics) {
 		for (byte b = 0; b < this.seats.length; ++b) {
 			for (byte b2 = 0; b2 < seats[b].handSize(); ++b2) {
 				GraphicsUtil.drawImage(graphics, this.getSideTileImage(this.seats[b].tileAt(b2)), OffsetTables.handX[this.seats[b].seatWind] + this.getDirectionSign(this.seats[b].seatWind) * b2 * 9, OffsetTables.handY[this.seats[b].seatWind]);
@@ -823,7 +823,7 @@ public final class TableCanvas extends FullCanvas {
 				break;
 			}
 			case 6: {
-				this.handleFlipKey(n);
+				this.handleDrawWinKey(n);
 				break;
 			}
 			case 10: {
@@ -835,33 +835,33 @@ public final class TableCanvas extends FullCanvas {
 				break;
 			}
 			case 13: {
-				this.handleExitKey(n);
+				this.handleScoreBoardKey(n);
 				break;
 			}
 			case 14: {
-				this.handleWinChoiceKey(n);
+				this.handleOwnKongKey(n);
 				break;
 			}
 			case 15: {
-				this.handleClaimKey(n);
+				this.handleOwnKongChoiceKey(n);
 				break;
 			}
 			case 17: {
-				this.handleDecisionKey(n);
+				this.handleCountdownKey(n);
 				break;
 			}
 			case 19: {
-				this.handleSelectKey(n);
+				this.handleClaimChoiceKey(n);
 				break;
 			}
 			case 20: {
-				this.handleConfirmKey(n);
+				this.handleDiscardWinKey(n);
 				break;
 			}
 		}
 	}
 
-	private void handleConfirmKey(final int n) {
+	private void handleDiscardWinKey(final int n) {
 		// In these handlers, getGameAction values follow Canvas: 1 is UP, 2 is LEFT, 5 is RIGHT, 6
 		// is DOWN and 8 is FIRE.
 		switch (this.getGameAction(n)) {
@@ -869,22 +869,22 @@ public final class TableCanvas extends FullCanvas {
 				// The repeating repaint task is cancelled before the state changes, so it cannot
 				// keep redrawing the old screen.
 				this.timer.cancel();
-				this.enterChooseState();
+				this.showDiscardWin();
 				break;
 			}
 		}
 	}
 
-	private void enterChooseState() {
+	private void showDiscardWin() {
 		this.state = 21;
-		// The opponent becomes the actor, and a step is scheduled 450 ms later, as in showDeclare.
+		// The opponent becomes the actor, and a step is scheduled 450 ms later, as in showWinningHands.
 		this.actor = this.opponentIndex();
 		this.repaint();
 		this.timer = new Timer();
 		this.timer.schedule(new GameStepTask(this, (byte) 12), 450L);
 	}
 
-	private void handleSelectKey(final int n) {
+	private void handleClaimChoiceKey(final int n) {
 		switch (this.getGameAction(n)) {
 			case 5: {
 				this.seats[this.opponentIndex()].rotateCandidatesForward();
@@ -907,27 +907,27 @@ public final class TableCanvas extends FullCanvas {
 		}
 	}
 
-	private void handleDecisionKey(final int n) {
+	private void handleCountdownKey(final int n) {
 		switch (this.getGameAction(n)) {
 			case 8: {
 				this.timer.cancel();
-				this.endOpponentTurn();
+				this.takeNextTurn();
 				break;
 			}
 			case 1: {
 				this.timer.cancel();
-				this.showSelecting();
+				this.showClaimChoice();
 				break;
 			}
 		}
 	}
 
-	private void showSelecting() {
+	private void showClaimChoice() {
 		this.state = 19;
 		this.repaint();
 	}
 
-	private void handleClaimKey(final int n) {
+	private void handleOwnKongChoiceKey(final int n) {
 		switch (this.getGameAction(n)) {
 			case 5: {
 				// With a single candidate there is nothing to rotate, so the key is ignored.
@@ -939,11 +939,11 @@ public final class TableCanvas extends FullCanvas {
 				break;
 			}
 			case 6: {
-				this.handleWinChoiceKeyFlip();
+				this.startOwnKongBlink();
 				break;
 			}
 			case 8: {
-				this.finishClaim();
+				this.makeOwnKong();
 				break;
 			}
 			case 2: {
@@ -957,19 +957,19 @@ public final class TableCanvas extends FullCanvas {
 		}
 	}
 
-	public final void finishClaim() {
+	public final void makeOwnKong() {
 		this.state = 5;
 		this.seats[this.currentIndex()].applyMove(this.seats[this.currentIndex()].firstCandidate());
 		final boolean b = this.seats[this.currentIndex()].tryWinWith(this.deck.drawTile());
 		this.repaint();
-		this.afterResolve(b);
+		this.afterDraw(b);
 	}
 
-	private void handleWinChoiceKey(final int n) {
+	private void handleOwnKongKey(final int n) {
 		switch (this.getGameAction(n)) {
 			case 1: {
 				this.timer.cancel();
-				this.showClaimMenu();
+				this.showOwnKongChoice();
 				break;
 			}
 			case 8: {
@@ -1000,12 +1000,12 @@ public final class TableCanvas extends FullCanvas {
 		}
 	}
 
-	private void showClaimMenu() {
+	private void showOwnKongChoice() {
 		this.state = 15;
 		this.repaint();
 	}
 
-	private void handleExitKey(final int n) {
+	private void handleScoreBoardKey(final int n) {
 		try {
 			switch (this.getGameAction(n)) {
 				case 8: {
@@ -1112,17 +1112,17 @@ public final class TableCanvas extends FullCanvas {
 		this.repaint();
 	}
 
-	private void handleFlipKey(final int n) {
+	private void handleDrawWinKey(final int n) {
 		switch (this.getGameAction(n)) {
 			case 8: {
 				this.timer.cancel();
-				this.showDeclare();
+				this.showWinningHands();
 				break;
 			}
 		}
 	}
 
-	public final void showDeclare() {
+	public final void showWinningHands() {
 		this.state = 11;
 		// The actor is fixed here, before the step scheduled 450 ms later shows the continue
 		// prompt.
@@ -1223,9 +1223,9 @@ public final class TableCanvas extends FullCanvas {
 		// opponent's 20th discard), and only then a pong. Each branch returns, so at most one
 		// follow-up is scheduled.
 		if (this.seats[this.opponentIndex()].isWinningWith(this.seats[this.currentIndex()].peekHistory())) {
-			// checkSelfWin and checkPong make their own timers.
+			// announceDiscardWin and offerClaim make their own timers.
 			this.timer.cancel();
-			this.checkSelfWin();
+			this.announceDiscardWin();
 			return;
 		}
 		if (this.seats[this.opponentIndex()].historySize() == 20) {
@@ -1235,13 +1235,13 @@ public final class TableCanvas extends FullCanvas {
 		// A seat that is already finished is never offered a pong.
 		if (!this.seats[this.opponentIndex()].finished && this.seats[this.opponentIndex()].canCall(this.seats[this.currentIndex()].peekHistory())) {
 			this.timer.cancel();
-			this.checkPong();
+			this.offerClaim();
 			return;
 		}
 		this.timer.schedule(new GameStepTask(this, (byte) 5), 450L);
 	}
 
-	private void checkPong() {
+	private void offerClaim() {
 		// The player is asked through the countdown screen. The other seat answers by a
 		// scheduled step after 350 ms.
 		if (this.seats[this.opponentIndex()].isPlayer()) {
@@ -1277,7 +1277,7 @@ public final class TableCanvas extends FullCanvas {
 				this.settleClaim();
 			}
 		} else {
-			this.passTurn();
+			this.startOpponentDiscard();
 		}
 	}
 
@@ -1285,55 +1285,55 @@ public final class TableCanvas extends FullCanvas {
 		this.state = 5;
 		final boolean b = this.seats[this.currentIndex()].tryWinWith(this.deck.drawTile());
 		this.repaint();
-		this.afterResolve(b);
+		this.afterDraw(b);
 	}
 
-	private void checkSelfWin() {
+	private void announceDiscardWin() {
 		if (this.seats[this.opponentIndex()].isPlayer()) {
-			this.startFlashSelf();
+			this.startDiscardWinFlash();
 		} else {
-			this.enterChooseState();
+			this.showDiscardWin();
 		}
 	}
 
-	private void startFlashSelf() {
+	private void startDiscardWinFlash() {
 		this.state = 20;
 		this.timer = new Timer();
 		this.blink = 0;
 		this.timer.schedule(new RepaintTask(this), 450L, 450L);
 	}
 
-	public final void endOpponentTurn() {
+	public final void takeNextTurn() {
 		this.state = 5;
 		// Advances turn to the other seat, which then tries to win with the next tile from the
 		// deck.
 		final boolean b = this.seats[++this.turn % 2].tryWinWith(this.deck.drawNextTile());
 		this.repaint();
-		this.afterResolve(b);
+		this.afterDraw(b);
 	}
 
-	private void afterResolve(final boolean b) {
+	private void afterDraw(final boolean b) {
 		if (b) {
-			this.startWinFlash();
+			this.announceDrawWin();
 		} else if (this.seats[this.currentIndex()].finished) {
 			this.timer = new Timer();
 			this.timer.schedule(new GameStepTask(this, (byte) 7), 450L);
 		} else {
-			this.checkRoundOver();
+			this.offerOwnKongOrPass();
 		}
 	}
 
-	private void checkRoundOver() {
+	private void offerOwnKongOrPass() {
 		// The ready path is taken only while the deck's drawCount is not 4. Otherwise play falls
 		// through, and the player is left to act by key.
 		if (this.seats[this.currentIndex()].canMakeOwnKong() && this.deck.drawCount != 4) {
-			this.checkReadyAndFlip();
+			this.offerOwnKong();
 		} else if (!this.seats[this.currentIndex()].isPlayer()) {
-			this.passTurn();
+			this.startOpponentDiscard();
 		}
 	}
 
-	private void passTurn() {
+	private void startOpponentDiscard() {
 		this.seats[this.currentIndex()].computeShanten();
 		this.timer = new Timer();
 		this.timer.schedule(new GameStepTask(this, (byte) 8), 200L);
@@ -1361,32 +1361,32 @@ public final class TableCanvas extends FullCanvas {
 		return true;
 	}
 
-	private void checkReadyAndFlip() {
+	private void offerOwnKong() {
 		if (this.seats[this.currentIndex()].isPlayer()) {
-			this.handleWinChoiceKeyFlip();
+			this.startOwnKongBlink();
 		} else {
 			this.timer = new Timer();
 			this.timer.schedule(new GameStepTask(this, (byte) 16), 450L);
 		}
 	}
 
-	private void handleWinChoiceKeyFlip() {
+	private void startOwnKongBlink() {
 		this.state = 14;
 		this.timer = new Timer();
 		this.blink = 0;
 		this.timer.schedule(new RepaintTask(this), 450L, 450L);
 	}
 
-	private void startWinFlash() {
+	private void announceDrawWin() {
 		if (this.seats[this.currentIndex()].isPlayer()) {
-			this.startShowFlash();
+			this.startDrawWinFlash();
 		} else {
 			this.timer = new Timer();
 			this.timer.schedule(new GameStepTask(this, (byte) 11), 350L);
 		}
 	}
 
-	private void startShowFlash() {
+	private void startDrawWinFlash() {
 		this.state = 6;
 		this.timer = new Timer();
 		this.blink = 0;
