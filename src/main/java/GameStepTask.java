@@ -11,14 +11,12 @@ public final class GameStepTask
   private byte step;
   private TableCanvas game;
 
-  public GameStepTask(TableCanvas canvas, byte task)
+  public GameStepTask(TableCanvas canvas, byte step)
   {
-    // timer is always null here, so every task creates its own Timer thread.
-    if (this.timer == null) {
-      this.timer = new Timer();
-    }
+    // Every task creates its own Timer thread.
+    this.timer = new Timer();
     this.game = canvas;
-    this.step = task;
+    this.step = step;
   }
 
   public final void run()
@@ -80,7 +78,7 @@ public final class GameStepTask
       this.game.makeOwnKong();
       break;
     case 18:
-      this.game.nextTurn();
+      this.game.claimDiscard();
     }
   }
 }

@@ -77,12 +77,11 @@ public final class MenuCanvas
       // intro ends.
       if (this.frame < 15) {
         Image img1 = loadImage("/P1.png");
-        // Anchor 20 is TOP|LEFT (16 + 4).
-        g.drawImage(img1, 7, 12, 20);
+        g.drawImage(img1, 7, 12, Graphics.TOP | Graphics.LEFT);
       }
       if (this.frame == 15) {
         Image img2 = loadImage("/P2.png");
-        g.drawImage(img2, 23, 32, 20);
+        g.drawImage(img2, 23, 32, Graphics.TOP | Graphics.LEFT);
       }
     } else {
       System.gc();
@@ -100,8 +99,7 @@ public final class MenuCanvas
   {
     g.setColor(156, 0, 0);
     g.fillRect(0, 0, 128, 128);
-    // Face 0, style 0, size 8 is the plain small system font.
-    g.setFont(Font.getFont(0, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     g.setColor(255, 255, 255);
     g.drawString("感谢使用示例软件产品", 4, 20, 0);
     g.drawString("   欢迎访问", 4, 40, 0);
@@ -112,10 +110,10 @@ public final class MenuCanvas
   public final void drawMainMenu(Graphics g)
   {
     Image img = loadImage("/firstP.png");
-    g.drawImage(img, 0, 0, 20);
+    g.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
     g.setColor(0);
-    g.setFont(Font.getFont(0, 0, 8));
-    g.drawString("菜单", 2, super.getHeight() - 18, 20);
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    g.drawString("菜单", 2, super.getHeight() - 18, Graphics.TOP | Graphics.LEFT);
     if (this.menuOpen)
       drawMenu(g);
   }
@@ -136,7 +134,7 @@ public final class MenuCanvas
     g.drawRect(left, top, width, menuItems.length * itemHeight + 5);
 
     g.setColor(255, 255, 255);
-    g.setFont(Font.getFont(0, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     for (int i = 0; i < menuItems.length; i++)
     {
       g.drawString(menuItems[i], left + 5, top + i * itemHeight + 6, 0);
@@ -159,7 +157,7 @@ public final class MenuCanvas
   public final void drawHelp(Graphics g) {
     g.setColor(156, 0, 0);
     g.fillRect(0, 0, 128, 128);
-    g.setFont(Font.getFont(0, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     g.setColor(255, 255, 255);
     // Each page has exactly 8 lines. keyPressed and activateMenuItem keep helpPage within 0–4, so
     // every entry gets filled.

@@ -200,15 +200,15 @@ public final class TableCanvas extends FullCanvas {
 			case 10: {
 				System.out.println("a10");
 				graphics.setColor(255, 255, 255);
-				// 16777215 is 0xFFFFFF, white. The anchor 17 is Graphics.HCENTER | Graphics.TOP.
-				this.drawOutlinedText(graphics, 0, 16777215, 16777215, "流      局", this.getWidth() / 2, this.getHeight() - 65, 17);
-				this.drawOutlinedText(graphics, 0, 16777215, 16777215, "按５键继续", this.getWidth() / 2, this.getHeight() - 45, 17);
+				// 16777215 is 0xFFFFFF, white.
+				this.drawOutlinedText(graphics, 0, 16777215, 16777215, "流      局", this.getWidth() / 2, this.getHeight() - 65, Graphics.HCENTER | Graphics.TOP);
+				this.drawOutlinedText(graphics, 0, 16777215, 16777215, "按５键继续", this.getWidth() / 2, this.getHeight() - 45, Graphics.HCENTER | Graphics.TOP);
 				break;
 			}
 			case 12: {
 				System.out.println("a12");
 				graphics.setColor(255, 255, 255);
-				this.drawOutlinedText(graphics, 0, 16777215, 16777215, "按５键继续", this.getWidth() / 2, this.getHeight() - 65, 17);
+				this.drawOutlinedText(graphics, 0, 16777215, 16777215, "按５键继续", this.getWidth() / 2, this.getHeight() - 65, Graphics.HCENTER | Graphics.TOP);
 				break;
 			}
 			case 13: {
@@ -216,19 +216,19 @@ public final class TableCanvas extends FullCanvas {
 				graphics.setColor(255, 255, 255);
 				// If both seats are at zero or below, no prompt is drawn.
 				if (this.seats[0].points > 0 && this.seats[1].points > 0) {
-					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "按５键继续", this.getWidth() / 2, this.getHeight() - 45, 17);
+					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "按５键继续", this.getWidth() / 2, this.getHeight() - 45, Graphics.HCENTER | Graphics.TOP);
 					break;
 				}
 				// The player is the seat with seat wind 0, which after a swap may sit at index 1.
 				final int player = this.seats[0].isPlayer() ? 0 : 1;
 				if (this.seats[player].points > 0 && this.seats[1 - player].points <= 0) {
-					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "你的对手输光了", this.getWidth() / 2, this.getHeight() - 80, 17);
-					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "按５键回主菜单", this.getWidth() / 2, this.getHeight() - 65, 17);
+					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "你的对手输光了", this.getWidth() / 2, this.getHeight() - 80, Graphics.HCENTER | Graphics.TOP);
+					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "按５键回主菜单", this.getWidth() / 2, this.getHeight() - 65, Graphics.HCENTER | Graphics.TOP);
 					break;
 				}
 				if (this.seats[1 - player].points > 0 && this.seats[player].points <= 0) {
-					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "你输光了", this.getWidth() / 2, this.getHeight() - 80, 17);
-					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "按５键回主菜单", this.getWidth() / 2, this.getHeight() - 65, 17);
+					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "你输光了", this.getWidth() / 2, this.getHeight() - 80, Graphics.HCENTER | Graphics.TOP);
+					this.drawOutlinedText(graphics, 0, 16777215, 16777215, "按５键回主菜单", this.getWidth() / 2, this.getHeight() - 65, Graphics.HCENTER | Graphics.TOP);
 				}
 				break;
 			}
@@ -623,8 +623,6 @@ public final class TableCanvas extends FullCanvas {
 	 * @param graphics
 	 */
 	private void drawWinMessage(Graphics graphics) {
-		int n = 0;
-		int n2 = 0;
 		graphics.setColor(0);
 		// In MIDP an anchor of 0 is treated as TOP | LEFT.
 		graphics.drawString("你和牌了!", 20, 50, 0);
@@ -896,7 +894,7 @@ public final class TableCanvas extends FullCanvas {
 				break;
 			}
 			case 8: {
-				this.nextTurn();
+				this.claimDiscard();
 				break;
 			}
 			case 2: {
@@ -1263,13 +1261,12 @@ public final class TableCanvas extends FullCanvas {
 		this.blink = (byte) (++this.blink % 2);
 	}
 
-	public final void nextTurn() {
+	public final void claimDiscard() {
 		this.state = 5;
 		// turn moves on before the candidate is applied, so the claim goes to the seat that takes
 		// the turn. The move is then undone on the seat that discarded.
 		this.turn++;
 		this.seats[this.currentIndex()].applyMove(this.seats[this.currentIndex()].firstCandidate());
-		this.seats[this.currentIndex()].firstCandidate();
 		this.seats[this.opponentIndex()].undo();
 		this.repaint();
 		if (this.seats[this.currentIndex()].isPlayer()) {
@@ -1447,9 +1444,8 @@ public final class TableCanvas extends FullCanvas {
 	private void drawPlaceholder(Graphics g) {
 		String content = "";
 		Font f;
-		// The arguments are FACE_PROPORTIONAL, STYLE_BOLD and SIZE_LARGE. The text is centred on
-		// the canvas.
-		g.setFont(f = Font.getFont(32, 1, 16));
+		// The text is centred on the canvas.
+		g.setFont(f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
 		GraphicsUtil.drawText(g, content, (this.getWidth() - f.stringWidth(content)) / 2, (this.getHeight() - f.getHeight()) / 2);
 	}
 }
