@@ -244,7 +244,7 @@ public final class Hand {
      * Open melds must all be set types 7-9, and groups may hold no runs. Seven type-12 groups are
      * excluded.
      */
-    public final boolean isAllTerminalsAndHonors() {
+    public final boolean isAllSets() {
         byte pairs = 0;
         boolean result = true;
         for(byte i = 0; result && i < openMelds.size(); i++) {

@@ -1084,7 +1084,7 @@ public final class TableCanvas extends FullCanvas {
 		if (this.seats[this.actor].hasThreeConcealedTriplets()) {
 			this.bonus = (byte) (this.bonus + 2);
 		}
-		if (this.seats[this.actor].isAllTerminalsAndHonors()) {
+		if (this.seats[this.actor].isAllSets()) {
 			this.bonus = (byte) (this.bonus + 3);
 		}
 		if (this.seats[this.actor].hasLittleThreeDragons()) {
